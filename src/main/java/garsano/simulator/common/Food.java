@@ -8,7 +8,7 @@ import utils.RkProperties;
  * Food holds edible proteins and saccharides and an inedible rest. Eating and transfers only
  * reduce the edible part.
  */
-public class Food {
+public class Food extends Matter {
 	public static final String PROTEINS = "food.proteins";
 	public static final String SACCHARIDES = "food.saccharides";
 	public static final String REST = "food.rest";
@@ -32,7 +32,13 @@ public class Food {
 
 	public final Simulator _simulator;
 
+	/**
+	 * A stomach's content is neither loaded nor saved as Matter.
+	 */
+	public boolean _isStomach = false;
+
 	public Food(Simulator simulator, double volume) {
+		super(simulator);
 		_simulator = simulator;
 
 		// A volume of 2 gives 3 proteins and 3 saccharides.
@@ -45,6 +51,7 @@ public class Food {
 	}
 
 	public Food(Simulator simulator, double proteins, double saccharides, double rest, boolean liquid, String source, int place) {
+		super(simulator);
 		_simulator = simulator;
 		_proteins = proteins;
 		_saccharides = saccharides;

@@ -336,7 +336,7 @@ public class Simulator {
       if (simulator._name == null) {
         simulator._name = "";
         for (Ant ant : simulator._ants) {
-          simulator._name = ant._genetic.speciesName;
+          simulator._name = ant._genetic._s1;
           break;
         }
       }
@@ -589,7 +589,7 @@ public class Simulator {
         if (g != null) {
           double h = getHumidity();
 
-          if ((h < g._minHumidity) || (h > g._maxHumidity)) {
+          if ((h < g._d15) || (h > g._d17)) {
             // Environmental conditions are bad
             // roll back rehousing
             _rehousing = 0.0;
@@ -616,7 +616,7 @@ public class Simulator {
             _humidity = 0.7;
             Genetic g = getGenetic();
             if (g != null) {
-              _humidity = g._minHumidity * 0.25 + g._maxHumidity * 0.75;
+              _humidity = g._d15 * 0.25 + g._d17 * 0.75;
             }
             _testtube.setWater((_humidity - SURROUNDING_HUMIDITY) / K2);
 
@@ -699,7 +699,7 @@ public class Simulator {
   }
 
   public String getSpecies() {
-    return ((_ants.isEmpty() ? "" : _ants.get(0).getGenetic().speciesName));
+    return ((_ants.isEmpty() ? "" : _ants.get(0).getGenetic()._s1));
   }
 
   public Genetic getGenetic() {
@@ -801,7 +801,7 @@ public class Simulator {
         int n = 100;
         Genetic g = getGenetic();
         if (g != null) {
-          n = g._maxWorkerCount;
+          n = g._i2;
         }
 
         if (getWorkerCount() >= n) {

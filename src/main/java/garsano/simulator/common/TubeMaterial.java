@@ -9,7 +9,7 @@ public enum TubeMaterial {
 	 * renaming one makes old files fail to load. GLASS evaporates at 80% of PLASTIC: 0.000144 *
 	 * 0.8 = 0.0001152.
 	 */
-	PLASTIC("Plastic", 5, 0.000144), GLASS("Glass", 5, 0.0001152), FORMICARIUM1("Formicarium 1", 250, 0.00005);
+	PLASTIC("Plastic", 5, 0.000144, 0), GLASS("Glass", 5, 0.0001152, 0), FORMICARIUM1("Formicarium 1", 250, 0.00005, 20);
 
 	/** String representation. */
 	private final String _name;
@@ -25,15 +25,22 @@ public enum TubeMaterial {
 	public final double _waterDecrease;
 
 	/**
+	 * Workers a colony should have before it moves in; 0 for the test tubes.
+	 */
+	public final int _optimalMinWorkerCount;
+
+	/**
 	 * Private enumeration constructor.
 	 * @param name name of tube material
 	 * @param maxWaterVolume maximal amount of water
 	 * @param waterDecrease the amount of water decrease
+	 * @param optimalMinWorkerCount workers a colony should have before it moves in
 	 */
-	private TubeMaterial(String name, double maxWaterVolume, double waterDecrease) {
+	private TubeMaterial(String name, double maxWaterVolume, double waterDecrease, int optimalMinWorkerCount) {
 		_name = name;
 		_maxWaterVolume = maxWaterVolume;
 		_waterDecrease = waterDecrease;
+		_optimalMinWorkerCount = optimalMinWorkerCount;
 	}
 
 	/**

@@ -481,4 +481,13 @@ public class Core {
 		// The model must match exactly, including case.
 		return "Moto C Plus".equals(android.os.Build.MODEL);
 	}
+
+	/**
+	 * Returns the two-letter language code of the current configuration's locale.
+	 * @param context context whose configuration is read
+	 * @return language code, e.g. "en"
+	 */
+	public static String getLanguageCode(Context context) {
+		return context.getResources().getConfiguration().locale.getLanguage();
+	}
 }
