@@ -3,6 +3,7 @@ package eu.brinolio.ants;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import garsano.simulator.platform.Core;
 
@@ -10,7 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Core keeps its provider and visualizer in static fields, which outlive one test in Robolectric's
- * shared class loader: each test starts as a fresh installation.
+ * shared class loader: each test starts as a fresh installation. The update check goes through the
+ * JVM's proxy settings to a closed loopback port unless a test starts the server's stand-in.
  */
 public class TestSupport
 {
@@ -31,6 +33,11 @@ public class TestSupport
             field.set(null, null);
         }
         Core.invalidateBitmap();
+
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + socket.getLocalPort());
     }
 
     /**
