@@ -1,19 +1,12 @@
 package eu.brinolio.ants;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,29 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 3: the update check and usage report, as MainActivity starts it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest
+public class UpdateCheckTest extends AppTestBase
 {
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
 
     private static final long HOUR = 60 * 60 * 1000L;
 
-    @Before
-    public void setUp() throws Exception
+    private static AppExecutionWriter startTimes()
     {
-        TestSupport.freshInstallation();
-    }
-
-    @After
-    public void tearDown() throws Exception
-    {
-        TestSupport.freshInstallation();
-    }
-
-    private static AppExecutionWriter startTimes(File filesDir)
-    {
-        return new AppExecutionWriter(new File(filesDir, "garsano.ts"), HOUR, 1000);
+        return new AppExecutionWriter(new File(filesDir(), "garsano.ts"), HOUR, 1000);
     }
 
     @Test
@@ -67,27 +47,17 @@ public class UpdateCheckTest
 
         try
         {
-            final File filesDir = Robolectric.buildActivity(AboutActivity.class).get().getFilesDir();
             long now = System.currentTimeMillis();
             for (int i = 12; i > 0; i--)
-                startTimes(filesDir).addRecord(now - i * 2 * HOUR);
+                startTimes().addRecord(now - i * 2 * HOUR);
 
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
 
-            TestSupport.waitFor(new TestSupport.Condition()
-            {
-                @Override
-                public boolean met()
-                {
-                    return ShadowDialog.getLatestDialog() != null && startTimes(filesDir).getFirstRecords(100).size() == 2;
-                }
-            }, 10000);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && startTimes().getFirstRecords(100).size() == 2, 10000);
 
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Version V1.3.0 is available; you have V1.2.11.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Version V1.3.0 is available; you have V1.2.11.", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+            answerYes();
 
             Intent started;
             do
@@ -101,11 +71,11 @@ public class UpdateCheckTest
             assertEquals(11, lines.get(0).split(" ts=").length);
 
             controller.pause().stop().destroy();
-            TestSupport.freshInstallation();
+            freshInstallation();
             System.setProperty("http.proxyPort", "" + server.getPort());
             Robolectric.buildActivity(MainActivity.class).setup();
             Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(1, Files.readAllLines(report.toPath(), StandardCharsets.UTF_8).size());
         }
         finally
@@ -117,16 +87,9 @@ public class UpdateCheckTest
     @Test
     public void withoutConnectionTheStartTimeIsStored() throws Exception
     {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
 
-        TestSupport.waitFor(new TestSupport.Condition()
-        {
-            @Override
-            public boolean met()
-            {
-                return startTimes(activity.getFilesDir()).getFirstRecords(100).size() == 1;
-            }
-        }, 10000);
-        assertTrue(System.currentTimeMillis() - startTimes(activity.getFilesDir()).getFirstRecords(1).get(0) < 60000);
+        waitFor(() -> startTimes().getFirstRecords(100).size() == 1, 10000);
+        assertTrue(System.currentTimeMillis() - startTimes().getFirstRecords(1).get(0) < 60000);
     }
 }
