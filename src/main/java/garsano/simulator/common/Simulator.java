@@ -1101,7 +1101,7 @@ public class Simulator {
 
   // Constants
 
-  private static final long DAYS_7 = 608400000L;
+  private static final long DAYS_7 = 604800000L;
 
   private static final int MINIMUM_W_FOR_FORMICARIUM = 5;
 

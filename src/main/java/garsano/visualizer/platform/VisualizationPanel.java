@@ -172,10 +172,11 @@ public class VisualizationPanel extends View {
                         }
                     }
                     else if (sprite._bitmap != null) {
-                        // The source rectangle starts at _paddingLeft, skipping that many columns
-                        // of the bitmap.
+                        // The source rectangle is in the bitmap's own pixels. _paddingLeft, like
+                        // _width, is zoomed, so it is scaled back by the sprite's zoom.
+                        int bitmapWidth = sprite._bitmap.getWidth();
                         canvas.drawBitmap(sprite._bitmap,
-                                new Rect(sprite._paddingLeft, 0, sprite._width + sprite._paddingLeft, sprite._height),
+                                new Rect(sprite._paddingLeft * bitmapWidth / (sprite._width + sprite._paddingLeft), 0, bitmapWidth, sprite._bitmap.getHeight()),
                                 new Rect(
                                         offsetX + (int) Math.round((bitmap._offsetX + sprite._x) * ratio),
                                 offsetY + (int) Math.round((bitmap._offsetY + sprite._y) * ratio),
