@@ -67,13 +67,6 @@ public class UpdateServer
 
     private void answer(HttpExchange exchange) throws IOException
     {
-        if (!"GET".equals(exchange.getRequestMethod()) || !PATH.equals(exchange.getRequestURI().getPath()))
-        {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 
         synchronized (this)
