@@ -185,6 +185,7 @@ public class Core {
 		// On any failure only a generic toast is shown, and the old simulator stays in place.
 		try {
 			final Simulator newSimulator = Simulator.createNew(species);
+			newSimulator.setCreatedNew(false);
 			changeSimulator(id, newSimulator, true, setDebug);
 		} catch (Throwable ex) {
 			ex.printStackTrace();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends AppTestBase
 {
     /**
-     * Job 1: the start, from a fresh installation to a restored keeping.
+     * Job 1: the start, from a fresh installation to a restored keeping; a chosen species is not asked for again.
      */
     @Test
     public void startAsksForSpeciesShowsTemperatureAndRestoresKeeping() throws Exception
@@ -55,6 +55,19 @@ public class MainActivityTest extends AppTestBase
         {
             assertEquals("Messor structor", simulator.getSpecies());
             simulator.setName("Tube A");
+        }
+        finally
+        {
+            Core.getSimulatorProvider().stopManipulatingData();
+        }
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        simulator = Core.getSimulatorProvider().startManipulatingData(Core.FIRST_SIMULATOR, 5);
+        try
+        {
+            assertEquals("Tube A", simulator.getName());
+            assertEquals("Messor structor", simulator.getSpecies());
         }
         finally
         {
