@@ -61,25 +61,23 @@ public class MainActivityTest extends AppTestBase
             Core.getSimulatorProvider().stopManipulatingData();
         }
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(null, shadowOf(again).getNextStartedActivity());
-        simulator = Core.getSimulatorProvider().startManipulatingData(Core.FIRST_SIMULATOR, 5);
-        try
-        {
-            assertEquals("Tube A", simulator.getName());
-            assertEquals("Messor structor", simulator.getSpecies());
-        }
-        finally
-        {
-            Core.getSimulatorProvider().stopManipulatingData();
-        }
+        secondStartAsksNothingAndKeepsTubeA();
 
         controller.pause().stop().destroy();
         assertTrue(new File(activity.getFilesDir(), "realtime.tube").isFile());
 
         freshInstallation();
+        secondStartAsksNothingAndKeepsTubeA();
+    }
+
+    /**
+     * Another main screen asks for no species, and the keeping keeps its name and species.
+     */
+    private static void secondStartAsksNothingAndKeepsTubeA()
+    {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        simulator = Core.getSimulatorProvider().startManipulatingData(Core.FIRST_SIMULATOR, 5);
+        assertEquals(null, shadowOf(second).getNextStartedActivity());
+        Simulator simulator = Core.getSimulatorProvider().startManipulatingData(Core.FIRST_SIMULATOR, 5);
         try
         {
             assertEquals("Tube A", simulator.getName());
@@ -89,7 +87,6 @@ public class MainActivityTest extends AppTestBase
         {
             Core.getSimulatorProvider().stopManipulatingData();
         }
-        assertEquals(null, shadowOf(second).getNextStartedActivity());
     }
 
     /**
