@@ -718,11 +718,11 @@ public class RkProperties {
 	public void save(String aFileName, Charset aCharset) throws IOException {
 		File file = new File(aFileName);
 		String tempFileName;
-		// Rewriting an existing file goes through a temporary file. Its relative name resolves
-		// against the working directory, not the target's folder.
+		// Rewriting an existing file goes through a temporary file in the target's folder, so the
+		// rename stays on the same volume.
 		if (file.exists() && file.isFile() && file.canRead()) {
 			// write to a temporary file first
-			tempFileName = "$TEMP_" + System.currentTimeMillis();
+			tempFileName = new File(file.getAbsoluteFile().getParentFile(), "$TEMP_" + System.currentTimeMillis()).getPath();
 		} else {
 			tempFileName = aFileName;
 		}

@@ -173,7 +173,8 @@ public class ManageFoodActivity extends AppCompatActivity
 		{
 			case REQUEST_CODE_ADD_FOOD:
 				// The list is refreshed for any result code, including a cancelled add.
-				_arrayAdapter.notifyDataSetChanged();
+				if (_arrayAdapter != null)
+					_arrayAdapter.notifyDataSetChanged();
 				break;
 
 			default:

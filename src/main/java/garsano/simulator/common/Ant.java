@@ -243,7 +243,7 @@ public abstract class Ant {
 
     public void simulateOneMinute() throws Exception {
         boolean eating = eat();
-        feedOther(false);
+        feedOther(eating);
         move(eating);
     }
 
@@ -343,8 +343,8 @@ public abstract class Ant {
                 }
             } else { // not feeding other at the moment
 
-                // check that we are fed by another ant
-                if (_isFedByOther != null && _isFedByOther._feedsOther != this) { // should never happen
+                // check that we are fed by another ant that is still alive
+                if (_isFedByOther != null && (_isFedByOther._feedsOther != this || !_isFedByOther._alive)) {
                     _isFedByOther = null;
                 }
 

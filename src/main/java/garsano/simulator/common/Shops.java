@@ -86,9 +86,9 @@ public class Shops {
 				}
 				added = true;
 			}
-		}
-		if (added) {
-			Collections.sort(_shops); // sort by rating
+			if (added) {
+				Collections.sort(_shops); // sort by rating
+			}
 		}
 		return added;
 	}

@@ -146,14 +146,17 @@ public class Simulator {
     if (rawIn != null) {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buf = new byte[2048];
-      for (;;) {
-        int r2 = rawIn.read(buf);
-        if (r2 == -1) {
-          break;
+      try {
+        for (;;) {
+          int r2 = rawIn.read(buf);
+          if (r2 == -1) {
+            break;
+          }
+          out.write(buf, 0, r2);
         }
-        out.write(buf, 0, r2);
+      } finally {
+        rawIn.close();
       }
-      rawIn.close();
       byte[] data = out.toByteArray();
       content = new ByteArrayInputStream(data);
       if (((data.length >= 4) && ("Tube".equals(new String(data, 0, 4, "US-ASCII"))))) {
@@ -376,10 +379,14 @@ public class Simulator {
           }
         }
       } catch (GeneralSecurityException e1) {
-        save(new FileOutputStream(file), paused);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+          save(out, paused);
+        }
       }
     } else {
-      save(new FileOutputStream(file), paused);
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        save(out, paused);
+      }
     }
   }
 
@@ -593,6 +600,8 @@ public class Simulator {
             // Environmental conditions are bad
             // roll back rehousing
             _rehousing = 0.0;
+            _newTesttube = null;
+            return;
           }
         }
       }

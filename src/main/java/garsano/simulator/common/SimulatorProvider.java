@@ -36,7 +36,7 @@ public class SimulatorProvider {
 	/**
 	 * Stops running thread
 	 */
-	private boolean _stopThread;
+	private volatile boolean _stopThread;
 
 	/**
 	 * We can not modify nor read listeners in real time simultaneously.
@@ -151,8 +151,9 @@ public class SimulatorProvider {
 		if (simulators != null){
 			try {
 				for (Simulator simulator: _simulators){
-					//get count of minutes
-					needToSimulate += simulator.getMinutesNeedToSimulate();
+					//get count of minutes, null padding slots are skipped
+					if (simulator != null)
+						needToSimulate += simulator.getMinutesNeedToSimulate();
 				}
 			} finally {
 				if (simulators != null)
@@ -187,6 +188,9 @@ public class SimulatorProvider {
 							try {
 								long needToSimulate = 0;
 								for (Simulator simulator: _simulators){
+									// Null padding slots are skipped here and below.
+									if (simulator == null)
+										continue;
 									simulator.checkLongPause();
 									needToSimulate += simulator.getMinutesNeedToSimulate();
 								}
@@ -204,6 +208,8 @@ public class SimulatorProvider {
 
 								int i = 0;
 								for (Simulator simulator: _simulators){
+									if (simulator == null)
+										continue;
 									Simulator.SimulationResult res = simulator.simulateToTime(System.currentTimeMillis(), 60L);
 
 									if (simulator.isEnableDebugControls() && simulator.isDisplayDebugMessages())
@@ -215,7 +221,7 @@ public class SimulatorProvider {
 
 									if (!res._completed)
 										completed = false;
-									// Only the first simulator's temperature is reported.
+									// Only the first present simulator's temperature is reported.
 									if (i == 0)
 										temperature = simulator.getTemperature();
 									i++;
@@ -225,10 +231,12 @@ public class SimulatorProvider {
 							}
 
 							//accumulate simulated minutes while debug messages are displayed.
-							if (reportMinutes)
-								_simulatedMinutesForReporting += minutes;
-							else
-								_simulatedMinutesForReporting = 0;
+							synchronized (_listenerLock){
+								if (reportMinutes)
+									_simulatedMinutesForReporting += minutes;
+								else
+									_simulatedMinutesForReporting = 0;
+							}
 
 							if (completed){
 								synchronized (_listenerLock){

@@ -385,8 +385,8 @@ public class Core {
 			// A simulator that reports isCreatedNew is rejected, so the current one is kept.
 			if (newSimulator.isCreatedNew())
 				throw new Exception();
-			errorMes = context.getString(R.string.imported_successfully);
 			changeSimulator(id, newSimulator, false, false);
+			errorMes = context.getString(R.string.imported_successfully);
 			imported = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -49,8 +49,9 @@ public class BitmapSet {
         double maxRatio = 0;
         int bestBreaks = 0;
 
-        // The last bitmap gets no bit because nothing follows it, so n bitmaps give 2^(n-1) masks.
-        int n = 1 << (_bitmaps.size() - 1);
+        // The last bitmap gets no bit because nothing follows it, so n bitmaps give 2^(n-1) masks;
+        // an empty set gets the one mask 0.
+        int n = 1 << Math.max(_bitmaps.size() - 1, 0);
         for (int breaks = n - 1; breaks >= 0; breaks--) {
 
             int x = 0;

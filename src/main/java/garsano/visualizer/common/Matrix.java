@@ -41,10 +41,10 @@ public class Matrix {
       int yn = y;
 
       // Each step adds one to x + y, so i counts steps; the flag picks whether y or x is tried
-      // first.
-      if (RANDOM_DIRECTION[i]) {
-        // A move must keep x + y within 2 * CENTER and x - y below 12.
-        if (!_used[x][y + 1] && x + y + 1 <= 2 * CENTER && x - (y + 1) < 12)  {
+      // first. A walk from the corner takes up to 2 * CENTER steps, so the table repeats.
+      if (RANDOM_DIRECTION[i % RANDOM_DIRECTION_SIZE]) {
+        // A move must stay in the matrix and keep x + y within 2 * CENTER and x - y below 12.
+        if (y + 1 < MATRIX_SIZE && !_used[x][y + 1] && x + y + 1 <= 2 * CENTER && x - (y + 1) < 12)  {
           xn = x;
           yn = y + 1;
         }
@@ -58,7 +58,7 @@ public class Matrix {
           xn = x + 1;
           yn = y;
         }
-        else if (!_used[x][y + 1] && x + y + 1 <= 2 * CENTER && x - (y + 1) < 12)  {
+        else if (y + 1 < MATRIX_SIZE && !_used[x][y + 1] && x + y + 1 <= 2 * CENTER && x - (y + 1) < 12)  {
           xn = x;
           yn = y + 1;
         }

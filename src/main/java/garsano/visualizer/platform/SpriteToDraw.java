@@ -73,6 +73,6 @@ public class SpriteToDraw {
 
     @Override
     public String toString() {
-        return (_bitmap != null? "Bitmap" : "Drawable") + " x=" + _x + ", y=" + _y + ", width=" + _width + ", height=" + _height;
+        return (_bitmap != null? "Bitmap" : _drawable != null? "Drawable" : "Text") + " x=" + _x + ", y=" + _y + ", width=" + _width + ", height=" + _height;
     }
 }

@@ -1,5 +1,6 @@
 package eu.brinolio.ants;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import garsano.simulator.common.Simulator;
 import garsano.simulator.common.Species;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,5 +53,16 @@ public class ManageFoodActivityTest extends AppTestBase
         assertEquals("Honeywater", keeping(0).getFoods().get(0).getSource());
         shadowOf(list).populateItems();
         assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void returningFromAddWithoutTheKeepingKeepsTheScreen()
+    {
+        ManageFoodActivity activity = Robolectric.buildActivity(ManageFoodActivity.class, new Intent().putExtra("ID", 3)).setup().get();
+        activity.addButtonPressed(null);
+
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        assertFalse(activity.isFinishing());
     }
 }

@@ -9,11 +9,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import utils.RkProperties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -181,6 +184,21 @@ public class SimulatorTest
     }
 
     @Test
+    public void rehousingOutOfTheFormicariumIsCancelledInDryAir() throws Exception
+    {
+        Simulator keeping = Simulator.createNew(Species.LASIUS_NIGER);
+        keeping.rehouse(TubeMaterial.FORMICARIUM1, PaddingMaterial.COTTON);
+        keeping.simulateMinutes(121 * 60);
+        keeping.rehouse(TubeMaterial.GLASS, PaddingMaterial.SYNTHETIC);
+        keeping.getTesttube().setWater(0);
+
+        keeping.simulateMinutes(2 * 60);
+
+        assertFalse(keeping.isRehousing());
+        assertTrue(keeping.isFormicariumMode());
+    }
+
+    @Test
     public void workerFeedsAHungryLarva() throws Exception
     {
         Simulator keeping = Simulator.createNew(Species.LASIUS_NIGER);
@@ -200,6 +218,11 @@ public class SimulatorTest
 
         assertTrue(larva.getFoodInStomach() > 0);
         assertTrue(worker.getFoodInStomach() < workerFood);
+
+        // A giver that dies lets go of the larva.
+        worker._alive = false;
+        keeping.simulateMinutes(1);
+        assertNull(larva._isFedByOther);
     }
 
     @Test
@@ -213,5 +236,31 @@ public class SimulatorTest
         keeping.setLastTimepoint(System.currentTimeMillis() - 604800000L - 60000L);
         keeping.checkLongPause();
         assertTrue(System.currentTimeMillis() - keeping.getLast7DayPause() < 60000);
+    }
+
+    @Test
+    public void aKeepingSetPastAGapIsStillSimulated() throws Exception
+    {
+        SimulatorProvider provider = new SimulatorProvider();
+        provider.setSimulator(new SimulatorId(2), Simulator.createNew(Species.LASIUS_NIGER));
+        final CountDownLatch completed = new CountDownLatch(1);
+        provider.setSimulationCompletedListener(new SimulatorProvider.SimulationCompletedListener()
+        {
+            @Override
+            public void simulationCompleted(long minutes, double temperature)
+            {
+                completed.countDown();
+            }
+        });
+
+        provider.startRealtimeSimulation();
+        try
+        {
+            assertTrue(completed.await(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            provider.stopRealtimeSimulation();
+        }
     }
 }

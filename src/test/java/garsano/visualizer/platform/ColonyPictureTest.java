@@ -20,6 +20,7 @@ import garsano.simulator.common.Pupa;
 import garsano.simulator.common.Simulator;
 import garsano.simulator.common.Species;
 import garsano.simulator.common.Worker;
+import garsano.visualizer.common.BitmapSet;
 import garsano.visualizer.common.ItemsToDisplay;
 import garsano.visualizer.common.MyBitmap;
 
@@ -68,6 +69,26 @@ public class ColonyPictureTest extends AppTestBase
                 assertEquals(style + " " + index, queenOnly + 5, image._sprites.size());
                 assertEquals(style + " " + index, index, editIconAction(image));
             }
+    }
+
+    @Test
+    public void aLargeBroodIsLaidOutInEveryStyle() throws Exception
+    {
+        Simulator keeping = Simulator.createNew(Species.LASIUS_NIGER);
+        for (int i = 0; i < 3200; i++)
+            keeping.addAnt(new Egg(keeping));
+
+        for (AbstractVisualizer.VisualizationStyles style : AbstractVisualizer.VisualizationStyles.values())
+            assertTrue(style.toString(), draw(style, keeping, 0)._sprites.size() > 3200);
+    }
+
+    @Test
+    public void aClearedPictureLaysOutAtOnce()
+    {
+        BitmapSet set = new BitmapSet();
+        long start = System.nanoTime();
+        set.layoutBitmaps(100, 100);
+        assertTrue(System.nanoTime() - start < 200000000L);
     }
 
     @Test

@@ -66,15 +66,15 @@ public class Matrix
 		}		
 		
 		// The counter restarts at 0 on each call, so every walk reads the direction table from its
-		// start.
+		// start, and from its start again after its last entry.
 		int randomCounter=0;
 		
 		int lastX=x, lastY=y;
 		while (true)
 		{
-			if (RANDOM_DIRECTION[randomCounter++])
+			if (RANDOM_DIRECTION[randomCounter++ % RANDOM_DIRECTION_SIZE])
 			{
-				if (_used[x][y+1] || x+y+1>halfSize*2 || x-(y+1)>=12)
+				if (y+1>=MATRIX_SIZE || _used[x][y+1] || x+y+1>halfSize*2 || x-(y+1)>=12)
 				{
 					if (_used[x+1][y] || x+y+1>halfSize*2 || x+1-y>=12)
 					{
@@ -94,7 +94,7 @@ public class Matrix
 			{
 				if (_used[x+1][y] || x+y+1>halfSize*2 || x+1-y>=12)
 				{
-					if (_used[x][y+1] || x+y+1>halfSize*2 || x-(y+1)>=12)
+					if (y+1>=MATRIX_SIZE || _used[x][y+1] || x+y+1>halfSize*2 || x-(y+1)>=12)
 					{
 						//do nothing
 					}
