@@ -59,13 +59,13 @@ public class AddFoodActivity extends AppCompatActivity
                 {
                     // Hides the seed options when the genetic flag is off, and the honeywater
                     // option when the second flag is off.
-                    if (!genetic._b1)
+                    if (!genetic._eatsSeeds)
                     {
                         findViewById(R.id.chkDandelionSeed).setVisibility(View.GONE);
                         findViewById(R.id.chkOatSeed).setVisibility(View.GONE);
                     }
 
-                    if (!genetic._b2)
+                    if (!genetic._eatsLiquidFood)
                     {
                         findViewById(R.id.chkHoneywater).setVisibility(View.GONE);
                     }

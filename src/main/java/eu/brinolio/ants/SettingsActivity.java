@@ -299,10 +299,11 @@ public class SettingsActivity extends AppCompatActivity {
                 Genetic genetic = simulator.getGenetic();
                 if (genetic != null) {
                     TextView txtHumidity = findViewById(R.id.txtRequiredHumidity);
-                    // The displayed range is _d15.._d17 multiplied by 100. The text turns to the
-                    // warning colour when the current humidity lies outside that closed range.
-                    txtHumidity.setText("" + Math.round(genetic._d15 * 100) + " - " + Math.round(genetic._d17 * 100) + " %");
-                    active = simulator.getHumidity() < genetic._d15 || simulator.getHumidity() > genetic._d17;
+                    // The displayed range is _minHumidity.._maxHumidity multiplied by 100. The text
+                    // turns to the warning colour when the current humidity lies outside that closed
+                    // range.
+                    txtHumidity.setText("" + Math.round(genetic._minHumidity * 100) + " - " + Math.round(genetic._maxHumidity * 100) + " %");
+                    active = simulator.getHumidity() < genetic._minHumidity || simulator.getHumidity() > genetic._maxHumidity;
                     txtHumidity.setTextColor(active ? ResourcesCompat.getColor(getResources(), R.color.warning_text, null) : ((TextView) findViewById(R.id.txtRequiredHumidity2)).getCurrentTextColor());
                 }
 

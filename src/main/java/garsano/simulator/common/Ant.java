@@ -114,7 +114,7 @@ public abstract class Ant {
         _age = 0;
         // nextDouble() is in [0, 1), so the coefficient lands in [0.1, 1.0).
         _ageCoefficient = Core._random.nextDouble() * 0.9 + 0.1;
-        _size = _genetic._d9;
+        _size = _genetic._queenSize;
         _energy = 1.0;
         // Must follow the _size assignment because the stomach volume is derived from size. With
         // the base getAntVolume() it is 0.03 * size², so a size of 10 gives a volume of 3 and a
@@ -252,7 +252,7 @@ public abstract class Ant {
         // An ant that is giving or receiving food does not eat from food sources during that
         // minute.
         if (_alive && _isFedByOther == null && _feedsOther == null && canEatFood()) {
-            Food food = _simulator.getNewestFood(_place, _genetic._b2);
+            Food food = _simulator.getNewestFood(_place, _genetic._eatsLiquidFood);
             if (food != null) {
                 if (_foodInStomach.getEatableVolume() < getStomachVolume()) {
                     // Captured before add() so the log shows the food as it was before this bite.
@@ -445,9 +445,9 @@ public abstract class Ant {
                 oneHourEnergy();
             }
 
-            // The random term lowers the limit by up to 0.4. Death is therefore certain below _d15
-            // - 0.4 and never happens at or above _d15.
-            if (_alive && _simulator.getHumidity() < (_genetic._d15 - Core._random.nextDouble() * 0.4)) {
+            // The random term lowers the limit by up to 0.4. Death is therefore certain below
+            // _minHumidity - 0.4 and never happens at or above _minHumidity.
+            if (_alive && _simulator.getHumidity() < (_genetic._minHumidity - Core._random.nextDouble() * 0.4)) {
                 _alive = false;
                 _deathCause = DeathCause.LOW_HUMIDITY;
                 if (Core._logger.isLoggingEnabled()) {
@@ -458,7 +458,7 @@ public abstract class Ant {
 
             // High humidity kills only in formicarium mode, with the limit raised by up to 0.4 in
             // the same way.
-            if (_simulator.isFormicariumMode() && _alive && _simulator.getHumidity() > _genetic._d16 + Core._random.nextDouble() * 0.4) {
+            if (_simulator.isFormicariumMode() && _alive && _simulator.getHumidity() > _genetic._maxFormicariumHumidity + Core._random.nextDouble() * 0.4) {
                 _alive = false;
                 _deathCause = DeathCause.HIGH_HUMIDITY;
                 if (Core._logger.isLoggingEnabled()) {
@@ -468,7 +468,7 @@ public abstract class Ant {
             }
 
             // The temperature limit is raised by a random margin of up to 3.
-            if (_alive && _simulator.getTemperature() > _genetic._d3 + Core._random.nextDouble() * 3.0) {
+            if (_alive && _simulator.getTemperature() > _genetic._maxTemperature + Core._random.nextDouble() * 3.0) {
                 _alive = false;
                 _deathCause = DeathCause.HIGH_TEMPERATURE;
                 if (Core._logger.isLoggingEnabled()) {

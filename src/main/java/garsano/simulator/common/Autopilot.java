@@ -31,9 +31,9 @@ public class Autopilot {
 				// Add water if too low humidity
 				Genetic genetic = _simulator.getGenetic();
 				if (genetic != null) {
-					// Water is added only when a genetic is present and humidity is below _d15
+					// Water is added only when a genetic is present and humidity is below _minHumidity
 					// plus 0.050.
-					if (_simulator.getHumidity() < genetic._d15 + 0.050) {
+					if (_simulator.getHumidity() < genetic._minHumidity + 0.050) {
 						_simulator.getTesttube().addWater(0.200);
 					}
 				}

@@ -54,7 +54,7 @@ public class Egg extends Ant {
 
 		if (_alive) {
 			// Development progresses with the egg's speed, the temperature and the species' rate
-			_developmentState += _developmentSpeed * _simulator.getTemperature() * _genetic._d6;
+			_developmentState += _developmentSpeed * _simulator.getTemperature() * _genetic._eggDevelopmentSpeed;
 
 			// Clamping to 1 keeps the saved state inside the 0..1 range that load accepts.
 			if (_developmentState > 1.) {
@@ -65,12 +65,12 @@ public class Egg extends Ant {
 				// The egg is replaced by a larva built from its saved state
 				RkProperties props = new RkProperties();
 				// Saving first carries the egg's inherited state over to the larva; only the keys
-				// below are reset or dropped. For example, a size of 1.0 with _d7 at 1.5 gives a
-				// larva of size 1.5.
+				// below are reset or dropped. For example, a size of 1.0 with _larvaSizeRatio at 1.5
+				// gives a larva of size 1.5.
 				save(props);
 				props.replaceItems("type", Types.LARVA.toString());
 				props.replaceItems("age", "0");
-				props.replaceItems("size", "" + (_size * _genetic._d7));
+				props.replaceItems("size", "" + (_size * _genetic._larvaSizeRatio));
 				props.replaceItems("alive", "1");
 				props.removeItems(DEVELOPMENT_SPEED);
 				props.removeItems(DEVELOPMENT_STATE);
@@ -106,7 +106,7 @@ public class Egg extends Ant {
 		// An hour is 3,600,000 ms. With the default 30-day limit of 2,592,000,000 ms, an egg
 		// starting at age 0 dies in its 721st hour, because the test is strictly greater.
 		_age += 3600000L;
-		if (_age > _genetic._l1) {
+		if (_age > _genetic._maxEggAge) {
 			_alive = false;
 			_deathCause = DeathCause.HIGH_AGE;
 

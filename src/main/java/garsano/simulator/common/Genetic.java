@@ -11,97 +11,97 @@ import utils.RkProperties;
  * stored in seconds.
  */
 public class Genetic {
-	private static final String S1 = "g.s1";
-	private static final String I1 = "g.i1";
+	private static final String SPECIES_NAME = "g.s1";
+	private static final String MAX_BROOD_WITHOUT_WORKERS = "g.i1";
 
-	private static final String D1 = "g.d1";
-	private static final String D2 = "g.d2";
-	private static final String D3 = "g.d3";
-	private static final String I2 = "g.i2";
-	private static final String I3 = "g.i3";
-	private static final String I4 = "g.i4";
-	private static final String D4 = "g.d4";
-	private static final String D5 = "g.d5";
-	private static final String D6 = "g.d6";
-	private static final String D7 = "g.d7";
+	private static final String MIN_LAYING_TEMPERATURE = "g.d1";
+	private static final String MAX_LAYING_TEMPERATURE = "g.d2";
+	private static final String MAX_TEMPERATURE = "g.d3";
+	private static final String MAX_WORKER_COUNT = "g.i2";
+	private static final String WORKERS_PER_BROOD = "g.i3";
+	private static final String MAX_BROOD_COUNT = "g.i4";
+	private static final String EGG_PRODUCTION_RATE = "g.d4";
+	private static final String EGG_SIZE_RATIO = "g.d5";
+	private static final String EGG_DEVELOPMENT_SPEED = "g.d6";
+	private static final String LARVA_SIZE_RATIO = "g.d7";
 
-	private static final String D8 = "g.d8";
-	private static final String D9 = "g.d9";
+	private static final String ENERGY_CONSUMPTION = "g.d8";
+	private static final String QUEEN_SIZE = "g.d9";
 
-	private static final String L1 = "g.l1";
-	private static final String L2 = "g.l2";
-	private static final String L3 = "g.l3";
-	private static final String L4 = "g.l4";
+	private static final String MAX_EGG_AGE = "g.l1";
+	private static final String MAX_QUEEN_AGE = "g.l2";
+	private static final String MAX_LARVA_AGE = "g.l3";
+	private static final String MAX_WORKER_AGE = "g.l4";
 
-	private static final String D10 = "g.d10";
-	private static final String D11 = "g.d11";
-	private static final String D12 = "g.d12";
-	private static final String D13 = "g.d13";
+	private static final String LARVA_DEVELOPMENT_SPEED = "g.d10";
+	private static final String PUPA_SIZE_RATIO = "g.d11";
+	private static final String LARVA_GROWTH_RATE = "g.d12";
+	private static final String PUPA_DEVELOPMENT_SPEED = "g.d13";
 
-	private static final String D14 = "g.d14";
+	private static final String WORKER_SIZE_RATIO = "g.d14";
 
-	private static final String D15 = "g.d15";
-	private static final String B1 = "g.b1";
-	private static final String D16 = "g.d16";
-	private static final String D17 = "g.d17";
-	private static final String B2 = "g.b2";
-	private static final String B3 = "g.b3";
+	private static final String MIN_HUMIDITY = "g.d15";
+	private static final String EATS_SEEDS = "g.b1";
+	private static final String MAX_FORMICARIUM_HUMIDITY = "g.d16";
+	private static final String MAX_HUMIDITY = "g.d17";
+	private static final String EATS_LIQUID_FOOD = "g.b2";
+	private static final String SPINS_COCOONS = "g.b3";
 
-	public String _s1;	// species name
+	public String _speciesName;
 
-	public double _d1;
-	public double _d2;
-	public double _d3;
+	public double _minLayingTemperature;
+	public double _maxLayingTemperature;
+	public double _maxTemperature;
 
-	public double _d4;
+	public double _eggProductionRate;
 
-	public double _d5;
+	public double _eggSizeRatio;
 
 	/*
 	 * Рост личинки по массе (по сравнению с массой яйца).
 	 */
-	public double _d7;
+	public double _larvaSizeRatio;
 
 	/*
 	 * Скорость развития яйца.
 	 */
-	public double _d6;
+	public double _eggDevelopmentSpeed;
 
-	public double _d8;
+	public double _energyConsumption;
 
-	public double _d9;
+	public double _queenSize;
 
-	public double _d10;
+	public double _larvaDevelopmentSpeed;
 
-	public double _d11;
+	public double _pupaSizeRatio;
 
-	public double _d12;
+	public double _larvaGrowthRate;
 
-	public double _d13;
+	public double _pupaDevelopmentSpeed;
 
-	public double _d14;
+	public double _workerSizeRatio;
 
-	public double _d15;
+	public double _minHumidity;
 
-	public int _i1;
-	public int _i2;
-	public int _i3;
+	public int _maxBroodWithoutWorkers;
+	public int _maxWorkerCount;
+	public int _workersPerBrood;
 
-	public int _i4;
+	public int _maxBroodCount;
 
-	public boolean _b1;
+	public boolean _eatsSeeds;
 
-	public double _d16;
-	public double _d17;
+	public double _maxFormicariumHumidity;
+	public double _maxHumidity;
 
-	public long _l1;  // maximum egg age, ms
-	public long _l2;
+	public long _maxEggAge;  // maximum egg age, ms
+	public long _maxQueenAge;
 
-	public long _l3;
-	public long _l4;
+	public long _maxLarvaAge;
+	public long _maxWorkerAge;
 
-	public boolean _b2;
-	public boolean _b3;
+	public boolean _eatsLiquidFood;
+	public boolean _spinsCocoons;
 
 	private Genetic() { }
 
@@ -122,31 +122,31 @@ public class Genetic {
 	private void init(Species species) {
 		switch (species) {
 			case LASIUS_NIGER: {
-				_d1 = 17.0;
-				_d6 = 0.0002;
-				_d8 = 0.0005;
-				_d9 = 10.0;
-				_d10 = 5.0;
-				_d15 = 0.5;
-				_d16 = 0.98;
-				_d17 = 0.8;
-				_b1 = false;
-				_b2 = true;
-				_b3 = true;
+				_minLayingTemperature = 17.0;
+				_eggDevelopmentSpeed = 0.0002;
+				_energyConsumption = 0.0005;
+				_queenSize = 10.0;
+				_larvaDevelopmentSpeed = 5.0;
+				_minHumidity = 0.5;
+				_maxFormicariumHumidity = 0.98;
+				_maxHumidity = 0.8;
+				_eatsSeeds = false;
+				_eatsLiquidFood = true;
+				_spinsCocoons = true;
 				break;
 			}
 			case MESSOR_STRUCTOR: {
-				_d1 = 18.0;
-				_d6 = 0.0002105263157894737;
-				_d8 = 0.00063;
-				_d9 = 13.0;
-				_d10 = 2.3;
-				_d15 = 0.6;
-				_d16 = 0.98;
-				_d17 = 0.8;
-				_b1 = true;
-				_b2 = false;
-				_b3 = false;
+				_minLayingTemperature = 18.0;
+				_eggDevelopmentSpeed = 0.0002105263157894737;
+				_energyConsumption = 0.00063;
+				_queenSize = 13.0;
+				_larvaDevelopmentSpeed = 2.3;
+				_minHumidity = 0.6;
+				_maxFormicariumHumidity = 0.98;
+				_maxHumidity = 0.8;
+				_eatsSeeds = true;
+				_eatsLiquidFood = false;
+				_spinsCocoons = false;
 				break;
 			}
 			default: {
@@ -154,158 +154,159 @@ public class Genetic {
 			}
 		}
 
-		_s1 = species.toString();
+		_speciesName = species.toString();
 
-		_d2 = 35;
-		_d3 = 38;
+		_maxLayingTemperature = 35;
+		_maxTemperature = 38;
 		// This falls between 1/270 (about 0.0037) and 1/230 (about 0.00435).
-		_d4 = 1. / (230. + 40. * Core._random.nextDouble());
-		_d5 = 0.05;
-		_d7 = 1.5;
-		_d11 = 1.2;
-		_d12 = 0.0002;
-		_d13 = 0.000149812734082397;
-		_d14 = 0.5;
+		_eggProductionRate = 1. / (230. + 40. * Core._random.nextDouble());
+		_eggSizeRatio = 0.05;
+		_larvaSizeRatio = 1.5;
+		_pupaSizeRatio = 1.2;
+		_larvaGrowthRate = 0.0002;
+		_pupaDevelopmentSpeed = 0.000149812734082397;
+		_workerSizeRatio = 0.5;
 
-		// nextInt(3) gives 0 to 2, so _i1 is 7 to 9, _i2 123 to 127, _i3 2 to 4 and _i4 53 to 57.
-		_i1 = 7 + Core._random.nextInt(3);
-		_i2 = 123 + Core._random.nextInt(5);
-		_i3 = 2 + Core._random.nextInt(3);
-		_i4 = 53 + Core._random.nextInt(5);
+		// nextInt(3) gives 0 to 2, so _maxBroodWithoutWorkers is 7 to 9, _maxWorkerCount 123 to 127,
+		// _workersPerBrood 2 to 4 and _maxBroodCount 53 to 57.
+		_maxBroodWithoutWorkers = 7 + Core._random.nextInt(3);
+		_maxWorkerCount = 123 + Core._random.nextInt(5);
+		_workersPerBrood = 2 + Core._random.nextInt(3);
+		_maxBroodCount = 53 + Core._random.nextInt(5);
 
 		// The long literals matter: 2,592,000,000 exceeds Integer.MAX_VALUE, so int arithmetic
 		// would overflow.
-		_l1 = 30l * 24l * 3600l * 1000l; /* 30 days */
-		_l2 = 630720000000l; /* 20 years */
-		_l3 = 17280000000l; /* 200 days */
-		_l4 = 252288000000l; /* 8 years */
+		_maxEggAge = 30l * 24l * 3600l * 1000l; /* 30 days */
+		_maxQueenAge = 630720000000l; /* 20 years */
+		_maxLarvaAge = 17280000000l; /* 200 days */
+		_maxWorkerAge = 252288000000l; /* 8 years */
 	}
 
 	public void load(RkProperties properties) throws IOException {
 		// The species must be handled first, because init resets every field, including the random
 		// ones. The keys read afterwards then override those defaults.
-		if (properties.containsKey(S1)) {
-			_s1 = properties.getStringValue(S1);
-			init(Species.parse(this._s1));
+		if (properties.containsKey(SPECIES_NAME)) {
+			_speciesName = properties.getStringValue(SPECIES_NAME);
+			init(Species.parse(this._speciesName));
 		}
-		if (properties.containsKey(D8)) {
-			_d8 = properties.getDoubleValue(D8, 0, Double.MAX_VALUE);
+		if (properties.containsKey(ENERGY_CONSUMPTION)) {
+			_energyConsumption = properties.getDoubleValue(ENERGY_CONSUMPTION, 0, Double.MAX_VALUE);
 		}
-		if (properties.containsKey(L2)) {
+		if (properties.containsKey(MAX_QUEEN_AGE)) {
 			// The stored value is in seconds and is turned into ms here.
-			_l2 = 1000 * properties.getLongValue(L2, 0, Long.MAX_VALUE);
+			_maxQueenAge = 1000 * properties.getLongValue(MAX_QUEEN_AGE, 0, Long.MAX_VALUE);
 		}
-		if (properties.containsKey(D9)) {
-			_d9 = properties.getDoubleValue(D9, 0.1, 50);
+		if (properties.containsKey(QUEEN_SIZE)) {
+			_queenSize = properties.getDoubleValue(QUEEN_SIZE, 0.1, 50);
 		}
-		if (properties.containsKey(D3)) {
-			_d3 = properties.getDoubleValue(D3, 0, 100);
+		if (properties.containsKey(MAX_TEMPERATURE)) {
+			_maxTemperature = properties.getDoubleValue(MAX_TEMPERATURE, 0, 100);
 		}
-		if (properties.containsKey(D1)) {
-			_d1 = properties.getDoubleValue(D1, 0, 100);
+		if (properties.containsKey(MIN_LAYING_TEMPERATURE)) {
+			_minLayingTemperature = properties.getDoubleValue(MIN_LAYING_TEMPERATURE, 0, 100);
 		}
-		if (properties.containsKey(D2)) {
-			_d2 = properties.getDoubleValue(D2, 0, 100);
+		if (properties.containsKey(MAX_LAYING_TEMPERATURE)) {
+			_maxLayingTemperature = properties.getDoubleValue(MAX_LAYING_TEMPERATURE, 0, 100);
 		}
-		if (properties.containsKey(I1)) {
-			_i1 = properties.getIntegerValue(I1, 0, Integer.MAX_VALUE);
+		if (properties.containsKey(MAX_BROOD_WITHOUT_WORKERS)) {
+			_maxBroodWithoutWorkers = properties.getIntegerValue(MAX_BROOD_WITHOUT_WORKERS, 0, Integer.MAX_VALUE);
 		}
-		if (properties.containsKey(I2)) {
-			_i2 = properties.getIntegerValue(I2, 0, Integer.MAX_VALUE);
+		if (properties.containsKey(MAX_WORKER_COUNT)) {
+			_maxWorkerCount = properties.getIntegerValue(MAX_WORKER_COUNT, 0, Integer.MAX_VALUE);
 		}
-		if (properties.containsKey(I3)) {
-			_i3 = properties.getIntegerValue(I3, 0, Integer.MAX_VALUE);
+		if (properties.containsKey(WORKERS_PER_BROOD)) {
+			_workersPerBrood = properties.getIntegerValue(WORKERS_PER_BROOD, 0, Integer.MAX_VALUE);
 		}
-		if (properties.containsKey(I4)) {
-			_i4 = properties.getIntegerValue(I4, 0, Integer.MAX_VALUE);
+		if (properties.containsKey(MAX_BROOD_COUNT)) {
+			_maxBroodCount = properties.getIntegerValue(MAX_BROOD_COUNT, 0, Integer.MAX_VALUE);
 		}
-		if (properties.containsKey(D4)) {
-			_d4 = properties.getDoubleValue(D4, 0, 100);
+		if (properties.containsKey(EGG_PRODUCTION_RATE)) {
+			_eggProductionRate = properties.getDoubleValue(EGG_PRODUCTION_RATE, 0, 100);
 		}
-		if (properties.containsKey(D5)) {
-			_d5 = properties.getDoubleValue(D5, 0, 10);
+		if (properties.containsKey(EGG_SIZE_RATIO)) {
+			_eggSizeRatio = properties.getDoubleValue(EGG_SIZE_RATIO, 0, 10);
 		}
-		if (properties.containsKey(D6)) {
-			_d6 = properties.getDoubleValue(D6, 0, 10);
+		if (properties.containsKey(EGG_DEVELOPMENT_SPEED)) {
+			_eggDevelopmentSpeed = properties.getDoubleValue(EGG_DEVELOPMENT_SPEED, 0, 10);
 		}
-		if (properties.containsKey(D7)) {
-			_d7 = properties.getDoubleValue(D7, 0, 100);
+		if (properties.containsKey(LARVA_SIZE_RATIO)) {
+			_larvaSizeRatio = properties.getDoubleValue(LARVA_SIZE_RATIO, 0, 100);
 		}
-		if (properties.containsKey(D10)) {
-			_d10 = properties.getDoubleValue(D10, 0, 10000);
+		if (properties.containsKey(LARVA_DEVELOPMENT_SPEED)) {
+			_larvaDevelopmentSpeed = properties.getDoubleValue(LARVA_DEVELOPMENT_SPEED, 0, 10000);
 		}
-		if (properties.containsKey(D11)) {
-			_d11 = properties.getDoubleValue(D11, 0, 10);
+		if (properties.containsKey(PUPA_SIZE_RATIO)) {
+			_pupaSizeRatio = properties.getDoubleValue(PUPA_SIZE_RATIO, 0, 10);
 		}
-		if (properties.containsKey(D12)) {
-			_d12 = properties.getDoubleValue(D12, 0, 1);
+		if (properties.containsKey(LARVA_GROWTH_RATE)) {
+			_larvaGrowthRate = properties.getDoubleValue(LARVA_GROWTH_RATE, 0, 1);
 		}
-		if (properties.containsKey(D13)) {
-			_d13 = properties.getDoubleValue(D13, 0, 1);
+		if (properties.containsKey(PUPA_DEVELOPMENT_SPEED)) {
+			_pupaDevelopmentSpeed = properties.getDoubleValue(PUPA_DEVELOPMENT_SPEED, 0, 1);
 		}
-		if (properties.containsKey(D14)) {
-			_d14 = properties.getDoubleValue(D14, 0, 10);
+		if (properties.containsKey(WORKER_SIZE_RATIO)) {
+			_workerSizeRatio = properties.getDoubleValue(WORKER_SIZE_RATIO, 0, 10);
 		}
-		if (properties.containsKey(D15)) {
-			_d15 = properties.getDoubleValue(D15, 0, 1);
+		if (properties.containsKey(MIN_HUMIDITY)) {
+			_minHumidity = properties.getDoubleValue(MIN_HUMIDITY, 0, 1);
 		}
-		if (properties.containsKey(D16)) {
-			_d16 = properties.getDoubleValue(D16, 0, 2);
+		if (properties.containsKey(MAX_FORMICARIUM_HUMIDITY)) {
+			_maxFormicariumHumidity = properties.getDoubleValue(MAX_FORMICARIUM_HUMIDITY, 0, 2);
 		}
-		if (properties.containsKey(D17)) {
-			_d17 = properties.getDoubleValue(D17, 0, 1);
+		if (properties.containsKey(MAX_HUMIDITY)) {
+			_maxHumidity = properties.getDoubleValue(MAX_HUMIDITY, 0, 1);
 		}
-		if (properties.containsKey(L1)) {
-			_l1 = 1000 * properties.getLongValue(L1, 0, Long.MAX_VALUE);
+		if (properties.containsKey(MAX_EGG_AGE)) {
+			_maxEggAge = 1000 * properties.getLongValue(MAX_EGG_AGE, 0, Long.MAX_VALUE);
 		}
-		if (properties.containsKey(L3)) {
-			_l3 = 1000 * properties.getLongValue(L3, 0, Long.MAX_VALUE);
+		if (properties.containsKey(MAX_LARVA_AGE)) {
+			_maxLarvaAge = 1000 * properties.getLongValue(MAX_LARVA_AGE, 0, Long.MAX_VALUE);
 		}
-		if (properties.containsKey(L4)) {
-			_l4 = 1000 * properties.getLongValue(L4, 0, Long.MAX_VALUE);
+		if (properties.containsKey(MAX_WORKER_AGE)) {
+			_maxWorkerAge = 1000 * properties.getLongValue(MAX_WORKER_AGE, 0, Long.MAX_VALUE);
 		}
-		if (properties.containsKey(B1)) {
-			_b1 = properties.getBooleanValue(B1);
+		if (properties.containsKey(EATS_SEEDS)) {
+			_eatsSeeds = properties.getBooleanValue(EATS_SEEDS);
 		}
-		if (properties.containsKey(B2)) {
-			_b2 = properties.getBooleanValue(B2);
+		if (properties.containsKey(EATS_LIQUID_FOOD)) {
+			_eatsLiquidFood = properties.getBooleanValue(EATS_LIQUID_FOOD);
 		}
-		if (properties.containsKey(B3)) {
-			_b3 = properties.getBooleanValue(B3);
+		if (properties.containsKey(SPINS_COCOONS)) {
+			_spinsCocoons = properties.getBooleanValue(SPINS_COCOONS);
 		}
 	}
 
 	public void save(RkProperties properties) {
-		properties.addItem(S1, _s1);
-		properties.addItem(D1, "" + _d1);
-		properties.addItem(D2, "" + _d2);
-		properties.addItem(D3, "" + _d3);
-		properties.addItem(I1, "" + _i1);
-		properties.addItem(I2, "" + _i2);
-		properties.addItem(I3, "" + _i3);
-		properties.addItem(I4, "" + _i4);
-		properties.addItem(D4, "" + _d4);
-		properties.addItem(D5, "" + _d5);
-		properties.addItem(D6, "" + _d6);
-		properties.addItem(D7, "" + _d7);
-		properties.addItem(D8, "" + _d8);
-		properties.addItem(D9, "" + _d9);
-		properties.addItem(D10, "" + _d10);
-		properties.addItem(D11, "" + _d11);
-		properties.addItem(D12, "" + _d12);
-		properties.addItem(D13, "" + _d13);
-		properties.addItem(D14, "" + _d14);
-		properties.addItem(D15, "" + _d15);
-		properties.addItem(D16, "" + _d16);
-		properties.addItem(D17, "" + _d17);
+		properties.addItem(SPECIES_NAME, _speciesName);
+		properties.addItem(MIN_LAYING_TEMPERATURE, "" + _minLayingTemperature);
+		properties.addItem(MAX_LAYING_TEMPERATURE, "" + _maxLayingTemperature);
+		properties.addItem(MAX_TEMPERATURE, "" + _maxTemperature);
+		properties.addItem(MAX_BROOD_WITHOUT_WORKERS, "" + _maxBroodWithoutWorkers);
+		properties.addItem(MAX_WORKER_COUNT, "" + _maxWorkerCount);
+		properties.addItem(WORKERS_PER_BROOD, "" + _workersPerBrood);
+		properties.addItem(MAX_BROOD_COUNT, "" + _maxBroodCount);
+		properties.addItem(EGG_PRODUCTION_RATE, "" + _eggProductionRate);
+		properties.addItem(EGG_SIZE_RATIO, "" + _eggSizeRatio);
+		properties.addItem(EGG_DEVELOPMENT_SPEED, "" + _eggDevelopmentSpeed);
+		properties.addItem(LARVA_SIZE_RATIO, "" + _larvaSizeRatio);
+		properties.addItem(ENERGY_CONSUMPTION, "" + _energyConsumption);
+		properties.addItem(QUEEN_SIZE, "" + _queenSize);
+		properties.addItem(LARVA_DEVELOPMENT_SPEED, "" + _larvaDevelopmentSpeed);
+		properties.addItem(PUPA_SIZE_RATIO, "" + _pupaSizeRatio);
+		properties.addItem(LARVA_GROWTH_RATE, "" + _larvaGrowthRate);
+		properties.addItem(PUPA_DEVELOPMENT_SPEED, "" + _pupaDevelopmentSpeed);
+		properties.addItem(WORKER_SIZE_RATIO, "" + _workerSizeRatio);
+		properties.addItem(MIN_HUMIDITY, "" + _minHumidity);
+		properties.addItem(MAX_FORMICARIUM_HUMIDITY, "" + _maxFormicariumHumidity);
+		properties.addItem(MAX_HUMIDITY, "" + _maxHumidity);
 		// Dividing by 1000 drops the sub-second part, so the default 2,592,000,000 ms is written
 		// as 2592000.
-		properties.addItem(L1, "" + (_l1 / 1000));
-		properties.addItem(L2, "" + (_l2 / 1000));
-		properties.addItem(L3, "" + (_l3 / 1000));
-		properties.addItem(L4, "" + (_l4 / 1000));
-		properties.addItem(B1, _b1 ? "1" : "0");
-		properties.addItem(B2, _b2 ? "1" : "0");
-		properties.addItem(B3, _b3 ? "1" : "0");
+		properties.addItem(MAX_EGG_AGE, "" + (_maxEggAge / 1000));
+		properties.addItem(MAX_QUEEN_AGE, "" + (_maxQueenAge / 1000));
+		properties.addItem(MAX_LARVA_AGE, "" + (_maxLarvaAge / 1000));
+		properties.addItem(MAX_WORKER_AGE, "" + (_maxWorkerAge / 1000));
+		properties.addItem(EATS_SEEDS, _eatsSeeds ? "1" : "0");
+		properties.addItem(EATS_LIQUID_FOOD, _eatsLiquidFood ? "1" : "0");
+		properties.addItem(SPINS_COCOONS, _spinsCocoons ? "1" : "0");
 	}
 }

@@ -92,7 +92,7 @@ public class Larva
 			// leaves the state unchanged.
 			Food.EatingResult res = dummy.add(_foodInStomach, getStomachVolume() * 0.002);
 			//calculate development speed.
-			_developmentState += _developmentSpeed * _simulator.getTemperature() * _genetic._d10 * res._proteins;
+			_developmentState += _developmentSpeed * _simulator.getTemperature() * _genetic._larvaDevelopmentSpeed * res._proteins;
 			// The state is capped at 1 and the larva is marked dead so it stops living as a larva.
 			// Its saved properties then seed the new pupa.
 			if (_developmentState > 1){
@@ -108,7 +108,7 @@ public class Larva
 				// overwritten.
 				p.replaceItems("type", Ant.Types.PUPA.toString());
 				p.replaceItems("age", "" + 0);
-				p.replaceItems("size", "" + (_size * _genetic._d11));
+				p.replaceItems("size", "" + (_size * _genetic._pupaSizeRatio));
 				p.replaceItems("alive", "1");
 				// Pupa uses the same key names. If these were kept, the pupa would start at state
 				// 1 and turn into a worker on its first hour.
@@ -132,9 +132,9 @@ public class Larva
 	 */
 	@Override
 	protected void oneHourSize() {
-		// Growth is proportional to energy, and a larva never spends energy. For example, _d12 =
-		// 0.01 and energy 0.5 multiply the size by 1.005 each hour.
-		_size = _size * (1 + _genetic._d12 * _energy);
+		// Growth is proportional to energy, and a larva never spends energy. For example,
+		// _larvaGrowthRate = 0.01 and energy 0.5 multiply the size by 1.005 each hour.
+		_size = _size * (1 + _genetic._larvaGrowthRate * _energy);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class Larva
 	protected void oneHourAge() {
 		// 3600000 ms is one hour.
 		_age += 3600000L;
-		if (_age > _genetic._l3){
+		if (_age > _genetic._maxLarvaAge){
 			_alive = false;
 			_deathCause = DeathCause.HIGH_AGE;
 			if (Core._logger.isLoggingEnabled())

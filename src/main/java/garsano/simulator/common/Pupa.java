@@ -83,7 +83,7 @@ public class Pupa
 
 		if (_alive){
 			//calculate development speed.
-			_developmentState += _developmentSpeed * _simulator.getTemperature() * _genetic._d13;
+			_developmentState += _developmentSpeed * _simulator.getTemperature() * _genetic._pupaDevelopmentSpeed;
 			if (_developmentState > 1){
 				//time to become worker from pupa
 				_developmentState = 1;
@@ -96,7 +96,7 @@ public class Pupa
 				// Worker size comes from genetics alone and does not depend on the pupa's size.
 				p.replaceItems("type", Ant.Types.WORKER.toString());
 				p.replaceItems("age", "" + 0);
-				p.replaceItems("size", "" + (_genetic._d9 * _genetic._d14));
+				p.replaceItems("size", "" + (_genetic._queenSize * _genetic._workerSizeRatio));
 				p.replaceItems("alive", "1");
 				// Unlike Larva, developmentState and developmentSpeed are left in the properties
 				// handed to the worker.
@@ -196,6 +196,6 @@ public class Pupa
 	public boolean isCocoon() {
 		// A cocoon shows only when the genetic flag is set, and only below 0.95. The last 5% of
 		// development shows without a cocoon.
-		return _genetic._b3 && (_developmentState < 0.95);
+		return _genetic._spinsCocoons && (_developmentState < 0.95);
 	}
 }

@@ -104,8 +104,8 @@ public class Queen
 
 		//create egg
 		boolean createEgg = _alive && _fertilized
-			&& (_energy > 0.2) && (_simulator.getTemperature() >= _genetic._d1)
-			&& (_simulator.getTemperature() <= _genetic._d2);
+			&& (_energy > 0.2) && (_simulator.getTemperature() >= _genetic._minLayingTemperature)
+			&& (_simulator.getTemperature() <= _genetic._maxLayingTemperature);
 
 		if (createEgg){
 			//Test for egg creation possibility in real ant formicarium
@@ -117,17 +117,18 @@ public class Queen
 			else
 				k = 1;
 
-			// Without workers, brood is capped at _i1. With workers, the cap is workers / _i3
-			// using integer division, e.g. 10 workers and _i3 = 3 allow 3 brood.
+			// Without workers, brood is capped at _maxBroodWithoutWorkers. With workers, the cap is
+			// workers / _workersPerBrood using integer division, e.g. 10 workers and
+			// _workersPerBrood = 3 allow 3 brood.
 			if (workerCount == 0){
-				if (_simulator.getEggLarvaPupaCount() >= _genetic._i1)
+				if (_simulator.getEggLarvaPupaCount() >= _genetic._maxBroodWithoutWorkers)
 					createEgg = false;
 			} else {
-				if (workerCount > _genetic._i2 * k || _simulator.getEggLarvaPupaCount() > workerCount / _genetic._i3)
+				if (workerCount > _genetic._maxWorkerCount * k || _simulator.getEggLarvaPupaCount() > workerCount / _genetic._workersPerBrood)
 					createEgg = false;
 			}
 			// This absolute brood cap applies whether or not there are workers.
-			if (_simulator.getEggLarvaPupaCount() >= _genetic._i4 * k)
+			if (_simulator.getEggLarvaPupaCount() >= _genetic._maxBroodCount * k)
 				createEgg = false;
 
 			if (createEgg){
@@ -141,14 +142,14 @@ public class Queen
 					k2 = 1;
 
 
-				_eggProduction += _genetic._d4 * _bearability * k2;
+				_eggProduction += _genetic._eggProductionRate * _bearability * k2;
 				if (_eggProduction >= 1){
 					RkProperties p = new RkProperties();
 					save(p);
 					p.replaceItems("type", Ant.Types.EGG.toString());
 					p.removeItems("age");
 					p.removeItems("energy");
-					p.replaceItems("size", "" + (_genetic._d9 * _genetic._d5));	//small size
+					p.replaceItems("size", "" + (_genetic._queenSize * _genetic._eggSizeRatio));	//small size
 					p.removeItems("food.proteins");
 					p.removeItems("food.saccharides");
 					p.removeItems("food.source");
@@ -211,7 +212,7 @@ public class Queen
 		_age += 3600000L;
 
 		//if 'age' reached queen dies.
-		if (_age > Math.round(_genetic._l2 * _ageCoefficient)){
+		if (_age > Math.round(_genetic._maxQueenAge * _ageCoefficient)){
 			_alive = false;
 			_deathCause = DeathCause.HIGH_AGE;
 			if (Core._logger.isLoggingEnabled())
@@ -224,7 +225,7 @@ public class Queen
 	 */
 	@Override
 	protected void oneHourEnergy() {
-		_energy -= _genetic._d8;
+		_energy -= _genetic._energyConsumption;
 		if (_energy < 0)
 			_energy = 0;
 

@@ -339,7 +339,7 @@ public class Simulator {
       if (simulator._name == null) {
         simulator._name = "";
         for (Ant ant : simulator._ants) {
-          simulator._name = ant._genetic._s1;
+          simulator._name = ant._genetic._speciesName;
           break;
         }
       }
@@ -596,7 +596,7 @@ public class Simulator {
         if (g != null) {
           double h = getHumidity();
 
-          if ((h < g._d15) || (h > g._d17)) {
+          if ((h < g._minHumidity) || (h > g._maxHumidity)) {
             // Environmental conditions are bad
             // roll back rehousing
             _rehousing = 0.0;
@@ -625,7 +625,7 @@ public class Simulator {
             _humidity = 0.7;
             Genetic g = getGenetic();
             if (g != null) {
-              _humidity = g._d15 * 0.25 + g._d17 * 0.75;
+              _humidity = g._minHumidity * 0.25 + g._maxHumidity * 0.75;
             }
             _testtube.setWater((_humidity - SURROUNDING_HUMIDITY) / K2);
 
@@ -708,7 +708,7 @@ public class Simulator {
   }
 
   public String getSpecies() {
-    return ((_ants.isEmpty() ? "" : _ants.get(0).getGenetic()._s1));
+    return ((_ants.isEmpty() ? "" : _ants.get(0).getGenetic()._speciesName));
   }
 
   public Genetic getGenetic() {
@@ -810,7 +810,7 @@ public class Simulator {
         int n = 100;
         Genetic g = getGenetic();
         if (g != null) {
-          n = g._i2;
+          n = g._maxWorkerCount;
         }
 
         if (getWorkerCount() >= n) {

@@ -50,9 +50,9 @@ public class Worker extends Ant {
 	protected void oneHourAge() {
 		// Age is counted in milliseconds, and 3600000 ms is one hour.
 		_age += 3600000;
-		// The limit is _l4 scaled by _ageCoefficient and rounded to a long. The test is strict, so
-		// an age equal to the limit still lives.
-		if (_age > Math.round(_genetic._l4 * _ageCoefficient)) {
+		// The limit is _maxWorkerAge scaled by _ageCoefficient and rounded to a long. The test is
+		// strict, so an age equal to the limit still lives.
+		if (_age > Math.round(_genetic._maxWorkerAge * _ageCoefficient)) {
 			_alive = false;
 			_deathCause = DeathCause.HIGH_AGE;
 			// The message string is built only when logging is enabled.
@@ -65,9 +65,9 @@ public class Worker extends Ant {
 	 * One-hour change of energy of the worker.
 	 */
 	protected void oneHourEnergy() {
-		// Energy falls by _d8 each hour and is clamped at 0. Death happens exactly when the
-		// clamped value reaches 0.
-		_energy -= _genetic._d8;
+		// Energy falls by _energyConsumption each hour and is clamped at 0. Death happens exactly
+		// when the clamped value reaches 0.
+		_energy -= _genetic._energyConsumption;
 		if (_energy < 0)
 			_energy = 0;
 		if (_energy == 0) {

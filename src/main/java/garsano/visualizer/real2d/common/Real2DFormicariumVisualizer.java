@@ -122,7 +122,7 @@ public class Real2DFormicariumVisualizer {
             switch (ant.getType()) {
                 case QUEEN: {
                     // Any genus name not starting with "Messor" falls back to the Lasius sprites.
-                    if (ant.getGenetic()._s1.startsWith("Messor")) {
+                    if (ant.getGenetic()._speciesName.startsWith("Messor")) {
                         if (ant.isAlive()) {
                             antSprite = Sprites.Q_MESSOR;
                         } else {
@@ -138,7 +138,7 @@ public class Real2DFormicariumVisualizer {
                 }
                 break;
                 case WORKER: {
-                    if (ant.getGenetic()._s1.startsWith("Messor")) {
+                    if (ant.getGenetic()._speciesName.startsWith("Messor")) {
                         if (ant.isAlive()) {
                             antSprite = Sprites.W_MESSOR;
                         } else {

@@ -152,7 +152,7 @@ public class Real2DVisualizer extends AbstractVisualizer
 			Queen queen = simulator.getQueen();
 			if (queen != null)
 			{
-				Sprites spriteTypeQ = (queen.getGenetic()._s1.startsWith("Messor"))?(queen.isAlive()?Sprites.Q_MESSOR: Sprites.Q_DEAD_MESSOR):(queen.isAlive()?Sprites.Q_LASIUS:Sprites.Q_DEAD_LASIUS);
+				Sprites spriteTypeQ = (queen.getGenetic()._speciesName.startsWith("Messor"))?(queen.isAlive()?Sprites.Q_MESSOR: Sprites.Q_DEAD_MESSOR):(queen.isAlive()?Sprites.Q_LASIUS:Sprites.Q_DEAD_LASIUS);
 				spriteXY = _platformDependentPainter.calculateRegion(spriteTypeQ, SpriteAnchors.BOTTOM_RIGHT,queenX, 615+offsetY, 1);
 				spriteXYList.add(spriteXY);
 				spriteXY.fillUsedSpace(inUse,2);
@@ -224,7 +224,7 @@ public class Real2DVisualizer extends AbstractVisualizer
 						hightFood = 615 - random.nextInt(100);					
 					}
 					hightFood += offsetY;
-					Sprites spriteTypeW = (ant.getGenetic()._s1.startsWith("Messor"))?(ant.isAlive()?Sprites.W_MESSOR: Sprites.W_DEAD_MESSOR):(ant.isAlive()?Sprites.W_LASIUS:Sprites.W_DEAD_LASIUS);
+					Sprites spriteTypeW = (ant.getGenetic()._speciesName.startsWith("Messor"))?(ant.isAlive()?Sprites.W_MESSOR: Sprites.W_DEAD_MESSOR):(ant.isAlive()?Sprites.W_LASIUS:Sprites.W_DEAD_LASIUS);
 					spriteXY = _platformDependentPainter.calculateRegion(spriteTypeW, SpriteAnchors.BOTTOM,leftFood, hightFood, 1);
 					spriteXYList.add(spriteXY);
 					spriteXY.fillUsedSpace(inUse,2);
