@@ -310,9 +310,9 @@ public class CartoonPlatformDependentPainter {
 				// Only worker and brood sprites pick a random variant. The index goes into the
 				// name, so one variant can be told from another. Eggs keep one name for all five
 				// variants.
-				int i1 = _random2.nextInt(_imgW.length);
-				img = _imgW[i1];
-				name = "cartoon_w" + i1;
+				int workerIndex = _random2.nextInt(_imgW.length);
+				img = _imgW[workerIndex];
+				name = "cartoon_w" + workerIndex;
 				break;
 
 			case Q_DEAD_LASIUS:
@@ -326,27 +326,27 @@ public class CartoonPlatformDependentPainter {
 				break;
 
 			case EGG:
-				int i2 = _random1.nextInt(_imgEggs.length);
-				img = _imgEggs[i2];
+				int eggIndex = _random1.nextInt(_imgEggs.length);
+				img = _imgEggs[eggIndex];
 				name = "cartoon_e";
 				break;
 
 			case LARVA:
-				int i3 = _random1.nextInt(_imgLarvas.length);
-				img = _imgLarvas[i3];
-				name = "cartoon_l" + i3;
+				int larvaIndex = _random1.nextInt(_imgLarvas.length);
+				img = _imgLarvas[larvaIndex];
+				name = "cartoon_l" + larvaIndex;
 				break;
 
 			case PUPA_C:
-				int i4 = _random1.nextInt(_imgPupasC.length);
-				img = _imgPupasC[i4];
-				name = "cartoon_pc" + i4;
+				int cocoonIndex = _random1.nextInt(_imgPupasC.length);
+				img = _imgPupasC[cocoonIndex];
+				name = "cartoon_pc" + cocoonIndex;
 				break;
 
 			case PUPA:
-				int i5 = _random1.nextInt(_imgPupas.length);
-				img = _imgPupas[i5];
-				name = "cartoon_p" + i5;
+				int pupaIndex = _random1.nextInt(_imgPupas.length);
+				img = _imgPupas[pupaIndex];
+				name = "cartoon_p" + pupaIndex;
 				break;
 
 			case WATER1:
