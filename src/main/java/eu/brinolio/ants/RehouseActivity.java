@@ -49,7 +49,7 @@ public class RehouseActivity extends AppCompatActivity {
 				findViewById(R.id.chkDestinationTesttube).setEnabled(simulator.canBeRehousedIntoTesttube());
 				Simulator.RehousingProblems problems = simulator.canBeRehousedIntoFormicarium();
 				findViewById(R.id.chkDestinationFormicarium).setEnabled(problems.isEmpty());
-				findViewById(R.id.txtCondition1).setVisibility(problems.isTooFewW() ? View.VISIBLE : View.GONE);
+				findViewById(R.id.txtCondition1).setVisibility(problems.isTooFewWorkers() ? View.VISIBLE : View.GONE);
 				findViewById(R.id.txtCondition2).setVisibility(problems.isNotCheckedColony() ? View.VISIBLE : View.GONE);
 				// The worker count is cached because destinationClicked runs after the data has
 				// been released.

@@ -57,7 +57,7 @@ public class Simulator {
   private final List<Food> _foods = new ArrayList<Food>();
   private long _totalMinutes = 0;
   private boolean _createdNew = true;
-  private AbstractVisualizer.VisualizationStyles _visualizationStyle = AbstractVisualizer.DEAFULT_VISUALIZATION_STYLE;
+  private AbstractVisualizer.VisualizationStyles _visualizationStyle = AbstractVisualizer.DEFAULT_VISUALIZATION_STYLE;
   private long _firstTimepoint;
   private long _lastTimepoint;
   private int _hourCounter;
@@ -200,7 +200,7 @@ public class Simulator {
     }
 
     {
-      AbstractVisualizer.VisualizationStyles style = AbstractVisualizer.DEAFULT_VISUALIZATION_STYLE;
+      AbstractVisualizer.VisualizationStyles style = AbstractVisualizer.DEFAULT_VISUALIZATION_STYLE;
       String name = null;
       double temperature = 25.0;
       double humidity = 1.0;
@@ -826,11 +826,11 @@ public class Simulator {
   }
 
   public RehousingProblems canBeRehousedIntoFormicarium() {
-    boolean tooFewW;
-    if (getWorkerCount() < MINIMUM_W_FOR_FORMICARIUM) {
-      tooFewW = true;
+    boolean tooFewWorkers;
+    if (getWorkerCount() < MINIMUM_WORKERS_FOR_FORMICARIUM) {
+      tooFewWorkers = true;
     } else {
-      tooFewW = false;
+      tooFewWorkers = false;
     }
 
     boolean notCheckedColony;
@@ -845,7 +845,7 @@ public class Simulator {
       other = true;
     }
 
-    return new RehousingProblems(tooFewW, notCheckedColony, other);
+    return new RehousingProblems(tooFewWorkers, notCheckedColony, other);
   }
 
   public boolean isFormicariumMode() {
@@ -1068,22 +1068,22 @@ public class Simulator {
   }
 
   public class RehousingProblems {
-    private final boolean _tooFewW;
+    private final boolean _tooFewWorkers;
     private final boolean _notCheckedColony;
     private final boolean _other;
 
-    private RehousingProblems(boolean tooFewW, boolean notCheckedColony, boolean other) {
-      this._tooFewW = tooFewW;
+    private RehousingProblems(boolean tooFewWorkers, boolean notCheckedColony, boolean other) {
+      this._tooFewWorkers = tooFewWorkers;
       this._notCheckedColony = notCheckedColony;
       this._other = other;
     }
 
     public boolean isEmpty() {
-      return (!_tooFewW) && (!_notCheckedColony) && (!_other);
+      return (!_tooFewWorkers) && (!_notCheckedColony) && (!_other);
     }
 
-    public boolean isTooFewW() {
-      return _tooFewW && (!_other);
+    public boolean isTooFewWorkers() {
+      return _tooFewWorkers && (!_other);
     }
 
     public boolean isNotCheckedColony() {
@@ -1112,7 +1112,7 @@ public class Simulator {
 
   private static final long DAYS_7 = 604800000L;
 
-  private static final int MINIMUM_W_FOR_FORMICARIUM = 5;
+  private static final int MINIMUM_WORKERS_FOR_FORMICARIUM = 5;
 
   public static final int DEFAULT_PLACE = 2;
 

@@ -49,7 +49,7 @@ public abstract class AbstractVisualizer {
     /**
      * This is the same style that parse falls back to.
      */
-    public final static VisualizationStyles DEAFULT_VISUALIZATION_STYLE = VisualizationStyles.REAL2D;
+    public final static VisualizationStyles DEFAULT_VISUALIZATION_STYLE = VisualizationStyles.REAL2D;
 
     /**
      * Index d holds the sprite for digit d.
