@@ -95,7 +95,7 @@ public abstract class Ant {
     protected Ant _isFedByOther = null;
     protected Ant _feedsOther = null;
     protected int _feedingCounter = 0;
-    protected int _place = 2;
+    protected int _place = Simulator.DEFAULT_PLACE;
     protected int _timeToMove = 0;
 
     protected final Simulator _simulator;
@@ -120,7 +120,7 @@ public abstract class Ant {
         // the base getAntVolume() it is 0.03 * size², so a size of 10 gives a volume of 3 and a
         // starting content of 1.
         _foodInStomach = new Food(simulator, getStomachVolume() / 3.0);
-        _place = 2;
+        _place = Simulator.DEFAULT_PLACE;
         _timeToMove = 0;
     }
 

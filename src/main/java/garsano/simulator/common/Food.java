@@ -28,7 +28,7 @@ public class Food extends Matter {
 	private double _rest;			// non-eatable rest amount
 	private boolean _liquid;
 	private String _source;	// откуда пища
-	private int _place = 2;			// место, где находится пища
+	private int _place = Simulator.DEFAULT_PLACE;			// место, где находится пища
 
 	public final Simulator _simulator;
 
@@ -47,7 +47,7 @@ public class Food extends Matter {
 		_rest = 0.;
 		_liquid = false;
 		_source = "";
-		_place = 2;
+		_place = Simulator.DEFAULT_PLACE;
 	}
 
 	public Food(Simulator simulator, double proteins, double saccharides, double rest, boolean liquid, String source, int place) {

@@ -7,7 +7,7 @@ public class FoodFactory {
 
 	public static Food createFood(Simulator simulator, FoodTypes foodType) {
 		// Place 2 matches the default place in Food.
-		return createFood(simulator, foodType, 2);
+		return createFood(simulator, foodType, Simulator.DEFAULT_PLACE);
 	}
 
 	public static Food createFood(Simulator simulator, FoodTypes foodType, int place) {

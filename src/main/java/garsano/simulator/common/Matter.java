@@ -14,7 +14,7 @@ public abstract class Matter {
     private static final String POSITION = "position";
     private static final String TIME_TO_CHANGE_POSITION = "timeToChangePosition";
 
-    protected int _place = 2;
+    protected int _place = Simulator.DEFAULT_PLACE;
 
     /**
      * 0-1

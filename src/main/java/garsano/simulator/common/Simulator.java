@@ -395,7 +395,7 @@ public class Simulator {
     try {
       RkProperties properties = new RkProperties();
       properties.addSeparator("--- Simulation ---");
-      properties.addItem(SIMULATOR_VERSION, "V1.2.11");
+      properties.addItem(SIMULATOR_VERSION, Core.VERSION);
       properties.addItem(FIRST_TIMEPOINT, DATE_FORMAT.format(new Date(_firstTimepoint)));
       properties.addItem(LAST_TIMEPOINT, DATE_FORMAT.format(new Date(_lastTimepoint)));
       properties.addItem(LAST_7_DAY_PAUSE, DATE_FORMAT.format(new Date(_last7DayPause)));
@@ -629,15 +629,15 @@ public class Simulator {
             }
             _testtube.setWater((_humidity - SURROUNDING_HUMIDITY) / K2);
 
-            for (Food foodi : _foods) {
-              foodi.setPlace(1);
+            for (Food food : _foods) {
+              food.setPlace(1);
             }
           } else {
-            for (Ant anti : _ants) {
-              anti.setPlace(2);
+            for (Ant ant : _ants) {
+              ant.setPlace(DEFAULT_PLACE);
             }
-            for (Food fooda : _foods) {
-              fooda.setPlace(2);
+            for (Food food : _foods) {
+              food.setPlace(DEFAULT_PLACE);
             }
           }
           for (int i = 0; i < _foods.size(); i++) {
@@ -959,8 +959,7 @@ public class Simulator {
   public Queen getQueen() {
     for (Ant ant : _ants) {
       if (ant.getType() == Ant.Types.QUEEN) {
-        Queen q = (Queen) ant;
-        return q;
+        return (Queen) ant;
       }
     }
     return null;
@@ -969,8 +968,7 @@ public class Simulator {
   public Egg getEgg() {
     for (Ant ant : _ants) {
       if (ant.getType() == Ant.Types.EGG) {
-        Egg e = (Egg) ant;
-        return e;
+        return (Egg) ant;
       }
     }
     return null;
@@ -979,8 +977,7 @@ public class Simulator {
   public Larva getLarva() {
     for (Ant ant : _ants) {
       if (ant.getType() == Ant.Types.LARVA) {
-        Larva l = (Larva) ant;
-        return l;
+        return (Larva) ant;
       }
     }
     return null;
@@ -989,8 +986,7 @@ public class Simulator {
   public Pupa getPupa() {
     for (Ant ant : _ants) {
       if (ant.getType() == Ant.Types.PUPA) {
-        Pupa p = (Pupa) ant;
-        return p;
+        return (Pupa) ant;
       }
     }
     return null;
@@ -999,8 +995,7 @@ public class Simulator {
   public Worker getWorker() {
     for (Ant ant : _ants) {
       if (ant.getType() == Ant.Types.WORKER) {
-        Worker r = (Worker) ant;
-        return r;
+        return (Worker) ant;
       }
     }
     return null;
