@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import garsano.simulator.common.Simulator;
 import garsano.simulator.common.SimulatorId;
+import garsano.simulator.common.SimulatorProvider;
 import garsano.simulator.common.Species;
 import garsano.simulator.platform.Core;
 import garsano.visualizer.platform.AbstractVisualizer;
@@ -92,7 +93,7 @@ public class ManageKeepingActivity extends AppCompatActivity {
 		// Remove is allowed only with more than one keeping, so at least one is always left. Add
 		// is allowed only while there are fewer than 5.
 		Core.enableButton(findViewById(R.id.btnRemoveKeeping), Core.getSimulatorProvider().getSimulatorCount() > 1);
-		Core.enableButton(findViewById(R.id.btnAddKeeping), Core.getSimulatorProvider().getSimulatorCount() < 5);
+		Core.enableButton(findViewById(R.id.btnAddKeeping), Core.getSimulatorProvider().getSimulatorCount() < SimulatorProvider.MAX_SIMULATORS);
 	}
 
 

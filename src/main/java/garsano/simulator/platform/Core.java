@@ -94,7 +94,7 @@ public class Core {
 	/**
 	 * Times of bitmaps simulations.
 	 */
-	private static long[] _bitmapTime = new long[5];
+	private static long[] _bitmapTime = new long[SimulatorProvider.MAX_SIMULATORS];
 
 	/**
 	 * Provider of simulations.
@@ -122,7 +122,7 @@ public class Core {
 			_simulatorProvider = new SimulatorProvider();
 			// At most five slots are loaded, matching the five entries of _bitmapTime. Loading
 			// stops at the first missing file, so files after a gap are not loaded.
-			for (int index = 0; index < 5; index++) {
+			for (int index = 0; index < SimulatorProvider.MAX_SIMULATORS; index++) {
 				try {
 					final File stateFile = new File(context.getFilesDir(), getRealTimeFileName(index));
 					if (!(stateFile.exists() && stateFile.isFile()))
@@ -277,10 +277,9 @@ public class Core {
 				}
 
 				// The time range and the debug flag come from the first simulator only.
-				final ItemsToDisplay temp = new ItemsToDisplay(_bitmapSet, 
+				return new ItemsToDisplay(_bitmapSet, 
 						simulators.get(0).getFirstTimepoint(), simulators.get(0).getLastTimepoint(), 
 						simulators.get(0).isEnableDebugControls() && simulators.get(0).isDisplayDebugMessages());
-				return temp;
 			} else
 				return null;
 		} finally {
