@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class ManageFoodActivity extends AppCompatActivity
 		_core = new Core(this);
 
 		_id = new SimulatorId(getIntent().getIntExtra("ID", 0));
-		ListView simpleList = (ListView) findViewById(R.id.listView);
+		ListView simpleList = findViewById(R.id.listView);
 		// If no simulator comes back, the list stays empty, no adapter is set and the id bar keeps
 		// its layout text. The finally block calls stopManipulatingData only when a simulator was
 		// acquired, and it still runs if filling the views throws.
@@ -117,7 +116,7 @@ public class ManageFoodActivity extends AppCompatActivity
 			((TextView)view.findViewById(R.id.foodEatableVolume)).setText(SettingsActivity.formatNumber(Food.volumeToWeight(_list.get(position).getEatableVolume())));
 			((TextView)view.findViewById(R.id.foodTotalVolume)).setText(SettingsActivity.formatNumber(Food.volumeToWeight(_list.get(position).getTotalVolume())));
 			// The position is stored so that removeButtonPressed can find the food item
-			((ImageButton)view.findViewById(R.id.removeFood)).setContentDescription(position + "");
+			view.findViewById(R.id.removeFood).setContentDescription(position + "");
 			return view;
 		}
 	}
@@ -126,7 +125,7 @@ public class ManageFoodActivity extends AppCompatActivity
 	{
 		// This reads back the row position that getView stored as the content description.
 		// parseInt throws if that text is not a number.
-		int index = Integer.parseInt(((ImageButton) view).getContentDescription().toString());
+		int index = Integer.parseInt(view.getContentDescription().toString());
 		// The food is captured now, so the dialog removes the item the user tapped even if the
 		// list changes while the dialog is open.
 		final Food food = _list.get(index);

@@ -47,7 +47,7 @@ public class ShopActivity extends AppCompatActivity {
 		_list = getValidShops(this, true);
 		_icon = AbstractVisualizer.loadVector(this, R.drawable.ic_icon_shop);
 		_arrayAdapter = new MyArrayAdapter(this, R.layout.shop_list_item, _list);
-		ListView listView = (ListView)findViewById(R.id.listView2);
+		ListView listView = findViewById(R.id.listView2);
 		listView.setAdapter(_arrayAdapter);
 	}
 
@@ -89,7 +89,7 @@ public class ShopActivity extends AppCompatActivity {
 
 			Shop shop = _list.get(position);
 
-			Button btn = (Button)rowView.findViewById(R.id.btnShop2);
+			Button btn = rowView.findViewById(R.id.btnShop2);
 			btn.setCompoundDrawablesWithIntrinsicBounds(_icon, null, null, null);
 			btn.setText(shop._title);
 			btn.setContentDescription("" +position);

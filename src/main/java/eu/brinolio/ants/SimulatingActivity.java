@@ -28,7 +28,7 @@ public class SimulatingActivity extends AppCompatActivity implements
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
-        ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar);
+        ProgressBar pb = findViewById(R.id.progressBar);
         pb.getProgressDrawable().setColorFilter(0xFF505070, PorterDuff.Mode.SRC_IN);
 
         _core = new Core(this);
@@ -64,7 +64,7 @@ public class SimulatingActivity extends AppCompatActivity implements
         // update is posted to the UI thread because views may only be changed there.
         this.runOnUiThread(new Runnable() {
             public void run() {
-                ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar);
+                ProgressBar pb = findViewById(R.id.progressBar);
                 pb.setProgress((int)Math.round(progress * pb.getMax()));
             }
         });
