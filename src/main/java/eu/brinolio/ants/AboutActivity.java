@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import garsano.simulator.platform.Core;
 import garsano.visualizer.platform.AbstractVisualizer;
 
 /**
@@ -30,9 +31,7 @@ public class AboutActivity extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
 
         TextView version3TextView = findViewById(R.id.version3);
-        // Same version string as the one MainActivity sends with the update check; keep the two in
-        // step.
-        version3TextView.setText("V1.2.11");
+        version3TextView.setText(Core.VERSION);
 
         Drawable leftDrawable = AbstractVisualizer.loadVector(this, R.drawable.ic_open_in_browser_black_24dp);
         Button btnVisitWebpage = findViewById(R.id.btnVisitWebpage);

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements SimulatorProvider
 
         setContentView(R.layout.main_activity_layout);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         // Stops a second onCreate on the same instance from replacing an existing Core.
@@ -120,24 +120,24 @@ public class MainActivity extends AppCompatActivity implements SimulatorProvider
             {
                 if (!simulators.isEmpty())
                 {
-                    long _minTimepoint = Long.MAX_VALUE;
-                    long _maxTimepoint = 0;
+                    long minTimepoint = Long.MAX_VALUE;
+                    long maxTimepoint = 0;
 
                     for (Simulator simulator: simulators)
                     {
                         if (simulator != null)
                         {
-                            if (simulator.getFirstTimepoint() < _minTimepoint)
-                                _minTimepoint = simulator.getFirstTimepoint();
+                            if (simulator.getFirstTimepoint() < minTimepoint)
+                                minTimepoint = simulator.getFirstTimepoint();
 
-                            if (simulator.getLastTimepoint() > _maxTimepoint)
-                                _maxTimepoint = simulator.getLastTimepoint();
+                            if (simulator.getLastTimepoint() > maxTimepoint)
+                                maxTimepoint = simulator.getLastTimepoint();
                         }
                     }
 
                     // Covers the earliest first timepoint through the latest last timepoint of all
                     // non-null simulators.
-                    runningInfo.append(DATE_FORMAT.format(_minTimepoint) + "..." + DATE_FORMAT.format(_maxTimepoint));
+                    runningInfo.append(DATE_FORMAT.format(minTimepoint) + "..." + DATE_FORMAT.format(maxTimepoint));
 
                     boolean debugControls = false;
 
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements SimulatorProvider
         for (Long v : times)
             runningInfo.append(" ts=" + DATE_FORMAT.format(v));
 
-        UpdateChecker uc = new UpdateChecker(this, "http://updates.example/projects/garsano/updates.php", 6, null, "V1.2.11", Long.toHexString(id).toUpperCase(), "" + Build.VERSION.SDK_INT, getResources().getConfiguration().locale.getISO3Language(),
+        UpdateChecker uc = new UpdateChecker(this, "http://updates.example/projects/garsano/updates.php", 6, null, Core.VERSION, Long.toHexString(id).toUpperCase(), "" + Build.VERSION.SDK_INT, getResources().getConfiguration().locale.getISO3Language(),
                 "man=\"" + Build.MANUFACTURER + "\", mod=\"" + Build.MODEL + "\", running=" + runningInfo.toString(), new Runnable() {
 
             @Override
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements SimulatorProvider
             @Override
             public void run()
             {
-                VisualizationPanel view = (VisualizationPanel) findViewById(R.id.myView);
+                VisualizationPanel view = findViewById(R.id.myView);
 
                 view.invalidate();
 
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements SimulatorProvider
 
                 displayTemperature += " \u2103";
 
-                TextView textView = (TextView) findViewById(R.id.temperature);
+                TextView textView = findViewById(R.id.temperature);
 
                 textView.setText(displayTemperature);
             }

@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         TextView version = findViewById(R.id.txtVersion);
-        version.setText("V1.2.11 " + getResources().getConfiguration().locale.getISO3Language());
+        version.setText(Core.VERSION + " " + getResources().getConfiguration().locale.getISO3Language());
 
         Drawable d = AbstractVisualizer.loadVector(this, R.drawable.ic_add_food);
         Button btn = findViewById(R.id.btnAddFood);
