@@ -124,26 +124,26 @@ public class CartoonVisualizer extends AbstractVisualizer {
 				final int x = 1350 + jitterX + Math.round((xy[0] - xy[1]) * zoom - 12f * zoom);
 				final int y = 600 + offsetY + jitterY + Math.round((xy[1] + xy[0]) * zoom);
 
-				Sprites the_object;
+				Sprites sprite;
 				switch (ant.getType()){
 				case EGG:
-					the_object = Sprites.EGG;
+					sprite = Sprites.EGG;
 					break;
 				case LARVA:
-					the_object = Sprites.LARVA;
+					sprite = Sprites.LARVA;
 					break;
 				case PUPA:
 					if (((Pupa) ant).isCocoon()) {
-						the_object = Sprites.PUPA_C;
+						sprite = Sprites.PUPA_C;
 					}
 					else {
-						the_object = Sprites.PUPA;
+						sprite = Sprites.PUPA;
 					}
 					break;
 				default:
 					throw new IllegalArgumentException();
 				}
-				res = _platformDependentPainter.calculateRegion(the_object, SpriteAnchors.BOTTOM, x, y, 1);
+				res = _platformDependentPainter.calculateRegion(sprite, SpriteAnchors.BOTTOM, x, y, 1);
 				spriteXYHeap.add(res);
 
 				// Brood marks its columns before the queen, food and workers are placed, so those

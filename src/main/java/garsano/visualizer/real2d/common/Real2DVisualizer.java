@@ -70,17 +70,17 @@ public class Real2DVisualizer extends AbstractVisualizer
 			int offsetY = index == 0 ? -100 : -150;
 			
 			// Brood spacing grows with the largest brood stage present
-			Matrix waxyPatch = new Matrix();
+			Matrix matrix = new Matrix();
 			// The base spacing is 12, raised to 17 if any larva is present and to 22 if any pupa
 			// is; the larger value wins.
-			double waistSize = 12.0;
+			double zoom = 12.0;
 			for (Ant ant : simulator.getAnts())
 				switch (ant.getType())
 				{
 					case QUEEN:			continue;
 					case WORKER:		continue;
-					case PUPA:			waistSize = Math.max(waistSize, 22);  break;
-					case LARVA:			waistSize = Math.max(waistSize, 17);  break;
+					case PUPA:			zoom = Math.max(zoom, 22);  break;
+					case LARVA:			zoom = Math.max(zoom, 17);  break;
 					case EGG:			continue;
 				}
 
@@ -113,14 +113,14 @@ public class Real2DVisualizer extends AbstractVisualizer
 					case LARVA:
 					case PUPA:
 					case EGG:
-						int[] xy = waxyPatch.getNextPosition();
+						int[] xy = matrix.getNextPosition();
 						int xOffset = random.nextInt(13)-6;
 						int yOffset = random.nextInt(13)-6;
-						// The brood is laid on a diagonal grid scaled by waistSize; for xy (0,0)
-						// and waistSize 12 this gives 1350 - 144 = 1206, give or take the jitter
+						// The brood is laid on a diagonal grid scaled by zoom; for xy (0,0)
+						// and zoom 12 this gives 1350 - 144 = 1206, give or take the jitter
 						// of -6..6.
-						int newX = 1350 + xOffset + Math.round((xy[0]-xy[1])*(float)waistSize-12*(float)waistSize);
-						int newY = 600 + offsetY + yOffset + Math.round((xy[1]+xy[0])*(float)waistSize);
+						int newX = 1350 + xOffset + Math.round((xy[0]-xy[1])*(float)zoom-12*(float)zoom);
+						int newY = 600 + offsetY + yOffset + Math.round((xy[1]+xy[0])*(float)zoom);
 						Sprites sprite;
 						switch (ant.getType())
 						{
@@ -161,7 +161,7 @@ public class Real2DVisualizer extends AbstractVisualizer
 			// This buffer is rebuilt before each food item and worker, because every placed sprite
 			// marks more columns as used and shrinks the free set.
 			final int[] possibleLeftList = new int[inUse.length];
-			int foodList = 7; 
+			int maxFoodIndex = 7; 
 			Sprites[] foodSprites = new Sprites[8];
 			foodSprites[0] = Sprites.FOOD1;
 			foodSprites[1] = Sprites.FOOD2;
@@ -179,26 +179,26 @@ public class Real2DVisualizer extends AbstractVisualizer
 				for (int i = 0; i < inUse.length; i++)
 					if (!inUse[i]) possibleLeftList[possibleLeftIndex++]=i;
 				int leftFood;
-				int hightFood;
+				int heightFood;
 				// With no free column left, a random spot in 320..1319 is used, with height jitter
 				// widened from 50 to 100.
 				if (possibleLeftIndex>0)
 				{
 					leftFood =  possibleLeftList[random.nextInt(possibleLeftIndex)];
-					hightFood = 615 - random.nextInt(50);
+					heightFood = 615 - random.nextInt(50);
 				}
 				else
 				{
 					leftFood =  random.nextInt(1000)+320;
-					hightFood = 615 - random.nextInt(100);					
+					heightFood = 615 - random.nextInt(100);					
 				}
-				hightFood += offsetY;
+				heightFood += offsetY;
 				// Volume maps to a sprite index clamped to 0..7; volume 10 gives 4, FOOD5, and any
 				// volume from 18.75 up gives FOOD8.
 				int foodIndex = (int)Math.round(food.getTotalVolume() * (0.4));
 				if (foodIndex<0) foodIndex=0;
-				if (foodIndex>foodList) foodIndex=foodList;
-				spriteXY = _platformDependentPainter.calculateRegion(foodSprites[foodIndex], SpriteAnchors.BOTTOM,leftFood, hightFood, 1);
+				if (foodIndex>maxFoodIndex) foodIndex=maxFoodIndex;
+				spriteXY = _platformDependentPainter.calculateRegion(foodSprites[foodIndex], SpriteAnchors.BOTTOM,leftFood, heightFood, 1);
 				spriteXYList.add(spriteXY);
 				spriteXY.fillUsedSpace(inUse,2);
 			}
@@ -212,20 +212,20 @@ public class Real2DVisualizer extends AbstractVisualizer
 					for (int i = 0; i < inUse.length; i++)
 						if (!inUse[i]) possibleLeftList[possibleLeftIndex++]=i;
 					int leftFood;
-					int hightFood;
+					int heightFood;
 					if (possibleLeftIndex>0)
 					{
 						leftFood =  possibleLeftList[random.nextInt(possibleLeftIndex)];
-						hightFood = 615 - random.nextInt(50);
+						heightFood = 615 - random.nextInt(50);
 					}
 					else
 					{
 						leftFood =  random.nextInt(1000)+320;
-						hightFood = 615 - random.nextInt(100);					
+						heightFood = 615 - random.nextInt(100);					
 					}
-					hightFood += offsetY;
+					heightFood += offsetY;
 					Sprites spriteTypeW = (ant.getGenetic()._speciesName.startsWith("Messor"))?(ant.isAlive()?Sprites.W_MESSOR: Sprites.W_DEAD_MESSOR):(ant.isAlive()?Sprites.W_LASIUS:Sprites.W_DEAD_LASIUS);
-					spriteXY = _platformDependentPainter.calculateRegion(spriteTypeW, SpriteAnchors.BOTTOM,leftFood, hightFood, 1);
+					spriteXY = _platformDependentPainter.calculateRegion(spriteTypeW, SpriteAnchors.BOTTOM,leftFood, heightFood, 1);
 					spriteXYList.add(spriteXY);
 					spriteXY.fillUsedSpace(inUse,2);
 				}
