@@ -211,21 +211,21 @@ public class Real2DVisualizer extends AbstractVisualizer
 					// Collect all free positions
 					for (int i = 0; i < inUse.length; i++)
 						if (!inUse[i]) possibleLeftList[possibleLeftIndex++]=i;
-					int leftFood;
-					int heightFood;
+					int leftWorker;
+					int heightWorker;
 					if (possibleLeftIndex>0)
 					{
-						leftFood =  possibleLeftList[random.nextInt(possibleLeftIndex)];
-						heightFood = 615 - random.nextInt(50);
+						leftWorker =  possibleLeftList[random.nextInt(possibleLeftIndex)];
+						heightWorker = 615 - random.nextInt(50);
 					}
 					else
 					{
-						leftFood =  random.nextInt(1000)+320;
-						heightFood = 615 - random.nextInt(100);					
+						leftWorker =  random.nextInt(1000)+320;
+						heightWorker = 615 - random.nextInt(100);					
 					}
-					heightFood += offsetY;
+					heightWorker += offsetY;
 					Sprites spriteTypeW = (ant.getGenetic()._speciesName.startsWith("Messor"))?(ant.isAlive()?Sprites.W_MESSOR: Sprites.W_DEAD_MESSOR):(ant.isAlive()?Sprites.W_LASIUS:Sprites.W_DEAD_LASIUS);
-					spriteXY = _platformDependentPainter.calculateRegion(spriteTypeW, SpriteAnchors.BOTTOM,leftFood, heightFood, 1);
+					spriteXY = _platformDependentPainter.calculateRegion(spriteTypeW, SpriteAnchors.BOTTOM,leftWorker, heightWorker, 1);
 					spriteXYList.add(spriteXY);
 					spriteXY.fillUsedSpace(inUse,2);
 				}
