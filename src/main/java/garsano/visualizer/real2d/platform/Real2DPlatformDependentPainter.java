@@ -27,7 +27,7 @@ public class Real2DPlatformDependentPainter {
 	public static final int	K2 = 2;
 
 	/** Scale of vector drawables */
-	private static final double K = 3.94263105835806153846492321071619764968389710464966;
+	private static final double SCALE = 3.94263105835806153846492321071619764968389710464966;
 	private Bitmap[] _imgWLasius, _imgWMessor, _imgEggs, _imgLarvas, _imgPupasC, _imgPupas, _imgWaters, _imgMolds, _imgFoods, _imgNumbers;
 	private Drawable _imgEditIcon, _imgWarningIcon, _imgLogo;
 	private Bitmap _imgTesttube, _imgShadow, _imgFormicarium, _imgPercent, _imgLight, _imgLight2, _imgPaddingLeft, _imgPaddingRight;
@@ -159,7 +159,7 @@ public class Real2DPlatformDependentPainter {
 		// The logo is added only when its vector loaded. It is placed at fixed canvas pixels, not
 		// anchor units, and it is the first sprite in the list.
 		if (addLogo && _imgLogo != null)
-			_sprites.add(new SpriteToDraw(_imgLogo, 64, 0, (int)Math.round(_imgLogo.getMinimumWidth() * K), (int)Math.round(_imgLogo.getMinimumHeight() * K), 0, -1));
+			_sprites.add(new SpriteToDraw(_imgLogo, 64, 0, (int)Math.round(_imgLogo.getMinimumWidth() * SCALE), (int)Math.round(_imgLogo.getMinimumHeight() * SCALE), 0, -1));
 		// Fixed seeds make every image repeat the same variant sequence, as long as sprites are
 		// requested in the same order. These generators must exist before calculateRegion is
 		// called for eggs, larvae, pupae or workers.
@@ -175,7 +175,7 @@ public class Real2DPlatformDependentPainter {
 		// The width is always 4066 pixels. The nested conditional picks the height in anchor
 		// units, then K2 doubles it. A formicarium is 1350 with the logo or 1240 without, giving
 		// 2700 or 2480. Otherwise it is 550 or 500, giving 1100 or 1000.
-		return new MyBitmap(_sprites, 2033 * 2, (formicarium? _addLogo ? 1350 : 1240 : _addLogo ? 550 : 500) * K2);
+		return new MyBitmap(_sprites, 2033 * K2, (formicarium? _addLogo ? 1350 : 1240 : _addLogo ? 550 : 500) * K2);
 	}
 
 	/**
@@ -322,10 +322,10 @@ public class Real2DPlatformDependentPainter {
 				width = Math.round(bitmap.getWidth() * zoom);
 				height = Math.round(bitmap.getHeight() * zoom);
 			} else {
-				// Vector drawables are enlarged by K as well, so a 24-unit icon at zoom 1 becomes
+				// Vector drawables are enlarged by SCALE as well, so a 24-unit icon at zoom 1 becomes
 				// about 95 pixels.
-				width = (int)Math.round(drawable.getMinimumWidth() * K * zoom);
-				height = (int)Math.round(drawable.getMinimumHeight() * K * zoom);
+				width = (int)Math.round(drawable.getMinimumWidth() * SCALE * zoom);
+				height = (int)Math.round(drawable.getMinimumHeight() * SCALE * zoom);
 			}
 			switch (anchor) {
 			case TOP_LEFT:
