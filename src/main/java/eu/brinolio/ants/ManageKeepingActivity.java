@@ -235,14 +235,14 @@ public class ManageKeepingActivity extends AppCompatActivity {
 				if (intent != null && intent.getData() != null) {
 					try {
 						InputStream dataInputStream = getContentResolver().openInputStream(intent.getData());
-						boolean succes = _core.importFile(_id, this, dataInputStream);
+						boolean success = _core.importFile(_id, this, dataInputStream);
 						// The bitmap is invalidated whether or not the import succeeded. On
 						// failure the screen stays open.
 						Core.invalidateBitmap();
-						if (succes) {
-							Intent intent2 = new Intent();
-							intent2.putExtra("GoToMainScreen", 1);
-							setResult(RESULT_OK, intent2);
+						if (success) {
+							Intent resultIntent = new Intent();
+							resultIntent.putExtra("GoToMainScreen", 1);
+							setResult(RESULT_OK, resultIntent);
 							finish();
 						}
 					} catch (Exception ex) {
@@ -313,9 +313,9 @@ public class ManageKeepingActivity extends AppCompatActivity {
 					_core.restartSimulator(new SimulatorId(Core.getSimulatorProvider().getSimulatorCount()), species, intent.getBooleanExtra("Debug", false));
 
 
-					Intent intent2 = new Intent();
-					intent2.putExtra("GoToMainScreen", 1);
-					setResult(RESULT_OK, intent2);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("GoToMainScreen", 1);
+					setResult(RESULT_OK, resultIntent);
 					finish();
 				}
 				break;

@@ -148,11 +148,11 @@ public class Simulator {
       byte[] buf = new byte[2048];
       try {
         for (;;) {
-          int r2 = rawIn.read(buf);
-          if (r2 == -1) {
+          int count = rawIn.read(buf);
+          if (count == -1) {
             break;
           }
-          out.write(buf, 0, r2);
+          out.write(buf, 0, count);
         }
       } finally {
         rawIn.close();
